@@ -73,11 +73,13 @@ public class AccelerometerReader implements SensorEventListener {
             this.index++;
             this.xHi[this.index % 5] = values[0];
             this.yHi[this.index % 5] = values[1];
-            sortDescending(this.xHi);
-            sortDescending(this.yHi);
-            // Report the median of the five buffered samples
+            // Sort copies, so the history keeps the last five samples in their arrival slots, and
+            // report the median of the five
+            float[] xs = this.xHi.clone(), ys = this.yHi.clone();
+            sortDescending(xs);
+            sortDescending(ys);
             if(null != this.listener) {
-                this.listener.onTilt(this.xHi[2], this.yHi[2]);
+                this.listener.onTilt(xs[2], ys[2]);
             }
         }
     }

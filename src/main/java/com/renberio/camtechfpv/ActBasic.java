@@ -16,10 +16,10 @@ import android.view.WindowManager;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import unnamed.ActivityPermissions;
 import unnamed.AppLanguage;
-import unnamed.ContextPermissions;
 import unnamed.LogUtil;
+import unnamed.PermissionChecker;
+import unnamed.PermissionRequester;
 import unnamed.ViewUtils;
 
 /**
@@ -123,12 +123,12 @@ public class ActBasic extends Activity {
 
     //---------------------- myLocationPermission ------------------------------
     public final boolean requestPermission(String aPerm, int aPermCode, boolean ahide) {
-        int lPermState = ContextPermissions.checkPermission(this, aPerm);
+        int lPermState = PermissionChecker.checkPermission(this, aPerm);
         if (lPermState == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         if (ahide) {
-            ActivityPermissions.requestPermissions(this, new String[]{aPerm}, aPermCode);
+            PermissionRequester.requestPermissions(this, new String[]{aPerm}, aPermCode);
         }
         return false;
     }

@@ -22,15 +22,15 @@ import java.util.List;
 
 import unnamed.AppLanguage;
 import unnamed.BasePagerAdapter;
-import unnamed.LayoutHelper;
 import unnamed.PrefsStore;
+import unnamed.ViewUtils;
 import unnamed.ViewUtils;
 
 /**
  * Help pages in a ViewPager with indicator dots. A long press on the version text toggles
  * "bShowFpsText".
  */
-public class HelpActivity extends Activity implements ViewPager.j {
+public class HelpActivity extends Activity implements ViewPager.OnPageChangeListener {
 
     public FrameLayout mainView = null;
     public ViewPager viewPager;
@@ -57,7 +57,7 @@ public class HelpActivity extends Activity implements ViewPager.j {
         TextView title = findViewById(R.id.helptitle);
 
         gFPS = AppLanguage.isChinese(this);
-        String langKey = AppLanguage.getLanguageKey(this);
+        String langKey = AppLanguage.getLanguage(this);
         // imgList is filled before any pages or dots are built from it.
         loadHelpImages(imgList, langKey);
         for (Object imgId : imgList) {
@@ -82,10 +82,10 @@ public class HelpActivity extends Activity implements ViewPager.j {
         // The top bar height scales 78 units of the design height to the screen height.
         int lTopViewH = (int) (lScreenH * (78.0 / MyApplication.designHeight));
         backbtn = (ImageView) findViewById(R.id.helpback);
-        LayoutHelper.setFrame(lTopViewH * 0.01, 0, lTopViewH, lTopViewH, backbtn);
-        LayoutHelper.setFrame(0, 0, -1, lTopViewH, title);
-        LayoutHelper.setFrame(lScreenW / 3.0f * 2.0f, 0, lScreenW / 3.0f, lTopViewH, versionText);
-        LayoutHelper.setFrame(0, lTopViewH, -1, lScreenH - lTopViewH, viewPager);
+        ViewUtils.setFrame(lTopViewH * 0.01, 0, lTopViewH, lTopViewH, backbtn);
+        ViewUtils.setFrame(0, 0, -1, lTopViewH, title);
+        ViewUtils.setFrame(lScreenW / 3.0f * 2.0f, 0, lScreenW / 3.0f, lTopViewH, versionText);
+        ViewUtils.setFrame(0, lTopViewH, -1, lScreenH - lTopViewH, viewPager);
 
         versionText.setText("v1.0.2(6)  ");
         versionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, lTopViewH * 0.25f);
@@ -159,15 +159,15 @@ public class HelpActivity extends Activity implements ViewPager.j {
     }
 
     @Override
-    public void a(int aPos, float aProg, int aPixs) {
+    public void onPageScrolled(int aPos, float aProg, int aPixs) {
     }
 
     @Override
-    public void c(int aPos) {
+    public void onPageScrollStateChanged(int aPos) {
     }
 
     @Override
-    public void d(int aPos) {
+    public void onPageSelected(int aPos) {
         selectDot(aPos);
     }
 

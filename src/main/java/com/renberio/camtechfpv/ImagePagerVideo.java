@@ -331,7 +331,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
         if (data == null) return;
         this.loadingText.setVisibility(View.GONE);
         if (this.videoView != null) {
-            this.videoView.t(data, width, height);
+            this.videoView.feedYuvFrame(data, width, height);
         }
         // These values are stored before message 102 is sent, because the handler reads them
         // through getCurPosMs and getDurationMs.

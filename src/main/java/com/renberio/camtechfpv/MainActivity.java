@@ -34,9 +34,9 @@ import java.util.Timer;
 import unnamed.AppLanguage;
 import unnamed.ConfigHolder;
 import unnamed.DeviceController;
-import unnamed.FileUtils;
+import unnamed.FileUtil;
 import unnamed.IconSpan;
-import unnamed.Logger;
+import unnamed.LogUtil;
 import unnamed.PermissionChecker;
 import unnamed.PermissionRequester;
 import unnamed.PrefsStore;
@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
                     }
 
                     boolean sso = PermissionRequester.shouldShowRationale(this, perm);
-                    Logger.d("MainActivity",
+                    LogUtil.debug("MainActivity",
                             "RequestPower[%s]: 没有权限，向用户申请权限  解释:%d  首次:%d",
                             Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(perm) ? "WR"
                                     : Manifest.permission.ACCESS_FINE_LOCATION.equals(perm) ? "FL"
@@ -260,21 +260,23 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
     public void onConfigurationChanged(Configuration newConfig) {
         // Re-applied on each configuration change and start so that text is resolved in the app
         // language.
-        AppLanguage.apply(this);
+        AppLanguage.applyLanguage(this);
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onStart() {
-        AppLanguage.apply(this);
+        AppLanguage.applyLanguage(this);
         super.onStart();
     }
 
     public static boolean fileCopyEnabled = false;
+    public static int runMode = 0;
+    public static boolean hasUpdate = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLanguage.apply(this);
+        AppLanguage.applyLanguage(this);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main);
@@ -354,9 +356,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
                     dstPaths[i] = sdkRoot.getAbsolutePath() + "/" + sp;
                     // Any existing target is deleted first, so each start writes a fresh copy of
                     // the asset.
-                    boolean deleted = FileUtils.delete(dstPaths[i]);
+                    boolean deleted = FileUtil.delete(dstPaths[i]);
                     String msg = String.format(Locale.ENGLISH, "删除:%d  拷贝: %s", deleted ? 1 : 0, dstPaths[i]);
-                    FileUtils.copyAsset(this, sp, dstPaths[i]);
+                    FileUtil.copyAsset(this, sp, dstPaths[i]);
                 }
             });
             refreshThread.start();
@@ -397,8 +399,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
         {
             // Unit 0 is pixels, so 108 / 2.5 = 43.2 px.
             wifiButton.setTextSize(0, hv / 2.5f);
-            ViewUtils.setRoundBackground(0, 2, 0xFFFFFFFF, hv * 0.15f, wifiButton);
-            ViewUtils.setRoundBackground(0, 0, 0, hv / 2, wifiView);
+            ViewUtils.setRoundBg(0, 2, 0xFFFFFFFF, hv * 0.15f, wifiButton);
+            ViewUtils.setRoundBg(0, 0, 0, hv / 2, wifiView);
         }
 
         wifiButton.setPadding((int) bv, 0, (int) bv, 0);
@@ -481,7 +483,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
                                 // result leaves the prompt as it is.
                                 if (code == lxPromitView.Result.Ok) {
                                     // Delete
-                                    FileUtils.delete(MyApplication.logPath);
+                                    FileUtil.delete(MyApplication.logPath);
                                     ViewUtils.showToast(MainActivity.this, "已删除");
                                     vw.dismiss();
                                 }
@@ -643,8 +645,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 
         int strokeW = (int) (buttonSize * 0.06f);
 
-        ViewUtils.setRoundBackground(0x22000000, strokeW, 0x50FFFFFF, buttonSize / 2, settingView);
-        ViewUtils.setRoundBackground(0x22000000, strokeW, 0x50FFFFFF, buttonSize / 2, startView);
+        ViewUtils.setRoundBg(0x22000000, strokeW, 0x50FFFFFF, buttonSize / 2, settingView);
+        ViewUtils.setRoundBg(0x22000000, strokeW, 0x50FFFFFF, buttonSize / 2, startView);
 
         // Must be set before setIconText, which scales the icons to this size (112 px at H =
         // 1080).

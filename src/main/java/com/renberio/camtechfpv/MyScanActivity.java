@@ -21,7 +21,7 @@ import java.util.List;
 
 import unnamed.AppLanguage;
 import unnamed.FileLister;
-import unnamed.PathHelper;
+import unnamed.FileUtil;
 import unnamed.ViewUtils;
 
 public class MyScanActivity extends Activity
@@ -72,10 +72,10 @@ public class MyScanActivity extends Activity
         isPhotoMode = intent.getBooleanExtra("PHOTONAME", true);
         List list;
         if (isPhotoMode) {
-            list=FileLister.listPictures(PathHelper.getFolder(this, "ZX-FLY PIC"));
+            list=FileLister.listPictures(FileUtil.getDirPath(this, "ZX-FLY PIC"));
             photoIcon.setImageResource(R.drawable.folerimg_view_photo);
         } else {
-            list=FileLister.listVideos(PathHelper.getFolder(this, "ZX-FLY REC"));
+            list=FileLister.listVideos(FileUtil.getDirPath(this, "ZX-FLY REC"));
             photoIcon.setImageResource(R.drawable.folerimg_view_video);
         }
         // An empty or null list only shows a tip; it is still passed to the adapter.
@@ -208,11 +208,11 @@ public class MyScanActivity extends Activity
         float rightX = W - padX;
         float btnY   = H * 0.06f;
 
-        ViewUtils.setBounds(padX,                    btnY, btnSize, btnSize, backButton);
-        ViewUtils.setBounds(padX + btnSize + margin, btnY, btnSize, btnSize, photoIcon);
-        ViewUtils.setBounds(rightX - btnSize,        btnY, btnSize, btnSize, selectButton);
+        ViewUtils.setFrame(padX,                    btnY, btnSize, btnSize, backButton);
+        ViewUtils.setFrame(padX + btnSize + margin, btnY, btnSize, btnSize, photoIcon);
+        ViewUtils.setFrame(rightX - btnSize,        btnY, btnSize, btnSize, selectButton);
         // The delete button sits left of the select button with a gap of two margins between them.
-        ViewUtils.setBounds(rightX - btnSize * 2 - margin * 2,    btnY, btnSize, btnSize, deleteButton);
+        ViewUtils.setFrame(rightX - btnSize * 2 - margin * 2,    btnY, btnSize, btnSize, deleteButton);
 
         float top = btnY + btnSize;
         // The grid fills the space under the button row, minus one margin above and one below. For
@@ -220,7 +220,7 @@ public class MyScanActivity extends Activity
         float gridH = H - top - (margin * 2);
         float gridW = W * 0.9f;
         // The grid is centred with 5% of the width free on each side.
-        ViewUtils.setBounds((W - gridW) / 2, top + margin, gridW, gridH, filesGridView);
+        ViewUtils.setFrame((W - gridW) / 2, top + margin, gridW, gridH, filesGridView);
         // For example, gridH 874.8 gives 874.8*0.6/30 = 17 px after truncation, used for both
         // spacings.
         int spacing = (int)(gridH * 0.6 / 30);

@@ -95,6 +95,8 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         returnBtn = (ImageView) findViewById(R.id.act_set_return_btn);
         returnBtn.setOnClickListener(this);
         titleText = (TextView) findViewById(R.id.act_set_title);
+        titleText.setOnClickListener(this);
+        titleText.setOnLongClickListener(this);
         scrollView = (ScrollView) findViewById(R.id.act_set_scrollview);
         ctrlView = (FrameLayout) findViewById(R.id.act_set_ctrlView);
         ctrlModeText = (TextView) findViewById(R.id.act_set_ctrlModeText);
@@ -326,10 +328,10 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
     }
 
     /**
-     * The argument is not consulted. The row is always set to GONE.
+     * true shows the row and false sets it to GONE.
      */
     private void hideWifiView(boolean v) {
-        wifiView.setVisibility(View.GONE);
+        wifiView.setVisibility(v ? View.VISIBLE : View.GONE);
     }
 
     private void highlightCtrlMode(boolean isRLMode) {

@@ -23,7 +23,7 @@ import com.renberio.camtechfpv.myview.lxSclSlider;
 import java.util.Objects;
 
 import unnamed.AnimUtils;
-import unnamed.LogUtils;
+import unnamed.LogUtil;
 import unnamed.PrefsStore;
 import unnamed.ViewUtils;
 
@@ -728,7 +728,7 @@ public class lxFldCtrlView extends lxBasicView
 		// ±0.4. y gets the same 0.016 factor without the clamp. Example: pos.x = 30 gives 1.2,
 		// clamped to 1, so x is 0.4; pos.x = 10 gives 0.16.
 		pathPercent.set(clampUnit(pos.x / 20.0f * 0.8f) * 0.4f, pos.y / 20.0f * 0.8f * 0.4f);
-		LogUtils.log("lxFldCtrlView", "onlxPathViewCmdCbk: %8.2f  %8.2f  %8.2f  %8.2f   ",
+		LogUtil.debug("lxFldCtrlView", "onlxPathViewCmdCbk: %8.2f  %8.2f  %8.2f  %8.2f   ",
 				pos.x, pos.y,
 				pathPercent.x, pathPercent.y);
 	}
