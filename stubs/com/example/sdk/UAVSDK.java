@@ -123,7 +123,9 @@ public class UAVSDK {
         }
     }
 
+    // Paced by the clock, so a frame is due every 40 ms however long making one takes
     public void streamFrames() {
+        long start = System.nanoTime() / 1000000;
         for (int n = 0; ; n++) {
             FrameCallback cb;
             synchronized (this) {
@@ -137,7 +139,7 @@ public class UAVSDK {
                 cb.onFrame(testPattern(n), WIDTH, HEIGHT);
             }
             try {
-                Thread.sleep(40);
+                Thread.sleep(Math.max(0, start + (n + 1) * 40L - System.nanoTime() / 1000000));
             } catch (InterruptedException e) {
                 return;
             }

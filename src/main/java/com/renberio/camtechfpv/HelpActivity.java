@@ -24,7 +24,6 @@ import unnamed.AppLanguage;
 import unnamed.BasePagerAdapter;
 import unnamed.PrefsStore;
 import unnamed.ViewUtils;
-import unnamed.ViewUtils;
 
 /**
  * Help pages in a ViewPager with indicator dots. A long press on the version text toggles

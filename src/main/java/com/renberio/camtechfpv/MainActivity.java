@@ -360,6 +360,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
                     String msg = String.format(Locale.ENGLISH, "删除:%d  拷贝: %s", deleted ? 1 : 0, dstPaths[i]);
                     FileUtil.copyAsset(this, sp, dstPaths[i]);
                 }
+                // The settings screen's upgrade reads this flag
+                hasUpdate = true;
             });
             refreshThread.start();
         }

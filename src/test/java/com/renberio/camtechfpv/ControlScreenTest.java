@@ -2,7 +2,6 @@ package com.renberio.camtechfpv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,13 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import unnamed.FileUtil;
 
@@ -90,8 +92,10 @@ public class ControlScreenTest {
     @Test
     public void flyingChangesWhatTheDroneGets() throws Exception {
         open();
+        // Nothing is sent while the controls are off
+        sdk.lastDecoded = "";
         idle(200);
-        assertFalse(sdk.lastDecoded.contains("TAKEOFF"));
+        assertEquals("", sdk.lastDecoded);
         click(v.onoffBtn);
         assertEquals(128, sdk.yaw);
         // Drag the right stick up and to the right
@@ -132,10 +136,17 @@ public class ControlScreenTest {
         assertTrue(sdk.calibrate);
         await(() -> !sdk.calibrate);
 
-        // Off: nothing more is sent
+        String log = ShadowLog.getLogsForTag("UAVSDK").stream().map(l -> l.msg).collect(Collectors.joining("\n"));
+        for (String s : new String[]{"TAKEOFF", "LAND", "STOP", "FLIP -1", "speed 1", "HEADLESS", "CALIBRATE"}) {
+            assertTrue(s, log.contains(s));
+        }
+
+        // Off again: a trim change is no longer sent
         click(v.onoffBtn);
-        click(v.headlessBtn);
-        assertTrue(sdk.headless);
+        int trim = sdk.trimA;
+        touch(v.aTSlider, MotionEvent.ACTION_DOWN, 1, 1);
+        idle(200);
+        assertEquals(trim, sdk.trimA);
     }
 
     @Test
@@ -191,15 +202,19 @@ public class ControlScreenTest {
         open();
         click(v.onoffBtn);
         click(v.pathBtn);
+        // A path 40 px right, then 40 px up: 20 px steps, each 0.32 off centre
         touch(v.pathView, MotionEvent.ACTION_DOWN, 100, 100);
         touch(v.pathView, MotionEvent.ACTION_MOVE, 140, 100);
-        touch(v.pathView, MotionEvent.ACTION_UP, 140, 100);
+        touch(v.pathView, MotionEvent.ACTION_MOVE, 140, 60);
+        touch(v.pathView, MotionEvent.ACTION_UP, 140, 60);
         idle(60);
-        // A 20 px step to the right is 0.32 right of centre
-        assertEquals(Math.round(0.82f * 255), sdk.roll);
+        assertEquals(209, sdk.roll);
         assertEquals(128, sdk.pitch);
-        idle(200);
+        idle(100);
         assertEquals(128, sdk.roll);
+        assertEquals(209, sdk.pitch);
+        idle(200);
+        assertEquals(128, sdk.pitch);
     }
 
     @Test
@@ -212,8 +227,9 @@ public class ControlScreenTest {
     @Test
     public void framesReachVideoViewAndPhotoAndRecord() throws Exception {
         open();
-        SurfaceHolder holder = shadowOf(a.videoView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback cb : shadowOf(a.videoView).getFakeSurfaceHolder().getCallbacks()) {
+        // Play the system's part: the video surface is created
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(a.videoView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
             cb.surfaceCreated(holder);
         }
         await(() -> a.videoView.yuvData != null);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
-import com.garsaTro.lgXxhView;
 import com.lcfld.zxfly.R;
 import com.lgphotoview.ActPhoto;
 
@@ -50,11 +49,13 @@ public class FilesFlowTest {
         return Robolectric.buildActivity(cls, it).setup();
     }
 
-    /** Plays the system's part: the video view's surface is created (Robolectric never does it). */
-    static void createSurface(lgXxhView v) {
-        ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(v).getFakeSurfaceHolder();
+    /** Opens the player, playing the system's part: its video surface is created (Robolectric never does it). */
+    static ImagePagerVideo play(Intent it) {
+        ActivityController<ImagePagerVideo> c = Robolectric.buildActivity(ImagePagerVideo.class, it).create();
+        ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(c.get().videoView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceCreated(h);
         h.emitSurfaceChanged(1, 960, 540);
+        return c.start().resume().visible().get();
     }
 
     static String text(Activity a, int id) {
@@ -111,14 +112,14 @@ public class FilesFlowTest {
         View play = viewer.findViewById(R.id.act_photo_play);
         assertEquals(View.VISIBLE, play.getVisibility());
         play.performClick();
-        ImagePagerVideo video = next(viewer, ImagePagerVideo.class).get();
+        ImagePagerVideo video = play(shadowOf(viewer).getNextStartedActivity());
         assertEquals(rec, video.getIntent().getStringExtra("VIDEO_URL"));
-        createSurface(video.videoView);
         until(() -> video.videoView.renderer.sourceType() == 2);
         assertEquals(320, video.videoView.renderer.width);
         assertEquals("00:01", text(video, R.id.reviewtotal_time));
         assertTrue(text(video, R.id.reviewplay_time).endsWith("/00:01"));
-        until(video::isFinishing);
+        video.findViewById(R.id.reviewvideoback_btn).performClick();
+        assertTrue(video.isFinishing());
 
         viewer.findViewById(R.id.act_photo_delete).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
@@ -129,5 +130,7 @@ public class FilesFlowTest {
         filesCtl.pause().resume();
         assertEquals("1", text(files, R.id.poto_file_count));
         assertEquals("0", text(files, R.id.record_file_count));
+        files.findViewById(R.id.files_back_btn).performClick();
+        assertTrue(files.isFinishing());
     }
 }

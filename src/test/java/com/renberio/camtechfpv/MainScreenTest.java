@@ -228,6 +228,7 @@ public class MainScreenTest {
     @Test
     public void firmwareCopyWaitsForStoragePermission() throws Exception {
         MainActivity.fileCopyEnabled = true;
+        MainActivity.hasUpdate = false;
         try {
             start();
             File dst = new File(act.getExternalFilesDir(null), "JL_ACSFC_pk.bfu");
@@ -237,8 +238,10 @@ public class MainScreenTest {
             act.refreshThread.join(5000);
             byte[] asset = act.getAssets().open("JL_ACSFC_pk.bfu").readAllBytes();
             assertArrayEquals(asset, Files.readAllBytes(dst.toPath()));
+            assertTrue(MainActivity.hasUpdate); // for the settings screen's upgrade
         } finally {
             MainActivity.fileCopyEnabled = false;
+            MainActivity.hasUpdate = false;
         }
     }
 

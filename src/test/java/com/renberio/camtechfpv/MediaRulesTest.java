@@ -1,7 +1,7 @@
 package com.renberio.camtechfpv;
 
 import static android.os.Looper.getMainLooper;
-import static com.renberio.camtechfpv.FilesFlowTest.createSurface;
+import static com.renberio.camtechfpv.FilesFlowTest.play;
 import static com.renberio.camtechfpv.FilesFlowTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +43,7 @@ public class MediaRulesTest {
 
     Application app = RuntimeEnvironment.getApplication();
 
-    /** A JCodec clip of 100x60 (a cropped picture, 112x64 inside), 10 frames a second. */
+    /** A JCodec clip of 100x60 (a cropped picture, 112x64 inside), 10 frames a second; long enough for a cold start. */
     String clip(int frames) throws Exception {
         File f = new File(FileUtil.getDirPath(app, "ZX-FLY REC"), "clip.mp4");
         SequenceEncoder e = SequenceEncoder.createSequenceEncoder(f, 10);
@@ -60,16 +60,16 @@ public class MediaRulesTest {
 
     @Test
     public void playerShowsFramesPausesSeeksTogglesPanelsAndClosesAtEnd() throws Exception {
-        Intent it = new Intent(app, ImagePagerVideo.class).putExtra(ImagePagerVideo.EXTRA_VIDEO_URL, clip(25));
-        ImagePagerVideo v = Robolectric.buildActivity(ImagePagerVideo.class, it).setup().get();
-        createSurface(v.videoView);
+        Intent it = new Intent(app, ImagePagerVideo.class).putExtra(ImagePagerVideo.EXTRA_VIDEO_URL, clip(600));
+        ImagePagerVideo v = play(it);
         until(() -> v.videoView.renderer.sourceType() == 2);
         assertEquals(100, v.videoView.renderer.width);
         assertEquals(60, v.videoView.renderer.height);
-        assertEquals("00:02", v.totalTimeText.getText().toString());
+        assertEquals("01:00", v.totalTimeText.getText().toString());
         assertEquals(View.GONE, v.loadingText.getVisibility());
 
         v.playButton.performClick();
+        Thread.sleep(150);
         shadowOf(getMainLooper()).idle();
         assertEquals(lgAVPlayer.Ste.Pause, v.player.PlayState());
         assertEquals(R.drawable.video_btn_down, shadowOf(v.playButton.getDrawable()).getCreatedFromResId());
@@ -80,9 +80,9 @@ public class MediaRulesTest {
 
         // A drag of the seek bar pauses, seeks to where it ends and plays on
         v.seekListener.onStartTrackingTouch(v.seekBar);
-        v.seekBar.setProgress(1800);
+        v.seekBar.setProgress(59000);
         v.seekListener.onStopTrackingTouch(v.seekBar);
-        until(() -> v.curPosMs >= 1800);
+        until(() -> v.curPosMs >= 59000);
         assertEquals(R.drawable.video_btn_on, shadowOf(v.playButton.getDrawable()).getCreatedFromResId());
 
         tap(v.videoView);
@@ -93,6 +93,19 @@ public class MediaRulesTest {
         assertEquals(View.VISIBLE, v.topLayout.getVisibility());
         assertEquals(View.VISIBLE, v.bottomLayout.getVisibility());
 
+        until(v::isFinishing);
+    }
+
+    @Test
+    public void unreadableRecordingIsCountedWithoutPreviewAndClosesThePlayer() throws Exception {
+        String bad = FileUtil.getDirPath(app, "ZX-FLY REC") + "/bad.mp4";
+        try (FileOutputStream o = new FileOutputStream(bad)) {
+            o.write(new byte[100]);
+        }
+        FilesActivity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
+        assertEquals("1", files.record_file_count.getText().toString());
+        assertFalse(new File(bad + ".pic").exists());
+        ImagePagerVideo v = play(new Intent(app, ImagePagerVideo.class).putExtra(ImagePagerVideo.EXTRA_VIDEO_URL, bad));
         until(v::isFinishing);
     }
 
@@ -140,7 +153,7 @@ public class MediaRulesTest {
         // 4x2: the left 2x2 block red (Y 76, U 85, V 255), the right one blue (Y 29, U 255, V 107)
         byte[] i420 = {76, 76, 29, 29, 76, 76, 29, 29, 85, (byte) 255, (byte) 255, 107};
         int[] argb = FileUtil.i420ToArgb(i420, 4, 2);
-        for (int i : new int[] {0, 1, 4, 5}) assertEquals(0xFFFE0000, argb[i] & 0xFFF0F0F0);
+        for (int i : new int[] {0, 1, 4, 5}) assertEquals(0xFFF00000, argb[i] & 0xFFF0F0F0);
         for (int i : new int[] {2, 3, 6, 7}) assertEquals(0xFF0000F0, argb[i] & 0xFFF0F0F0);
     }
 }

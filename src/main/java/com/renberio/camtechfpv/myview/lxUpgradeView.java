@@ -23,11 +23,11 @@ public class lxUpgradeView extends FrameLayout {
         percent = new TextView(context);
         percent.setTextColor(0xFFFFFFFF);
         percent.setTextSize(24);
+        percent.setGravity(Gravity.CENTER);
         bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         bar.setMax(100);
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
-        box.setGravity(Gravity.CENTER);
         box.addView(percent);
         box.addView(bar, new LinearLayout.LayoutParams(-1, -2));
         addView(box, new LayoutParams(-1, -2, Gravity.CENTER));
