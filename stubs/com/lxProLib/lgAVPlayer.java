@@ -15,6 +15,8 @@ import org.jcodec.common.model.Picture;
 
 import java.io.File;
 
+import unnamed.FileUtil;
+
 public class lgAVPlayer {
 
     public enum Ste { Open, Start, Pause, Stop }
@@ -123,7 +125,7 @@ public class lgAVPlayer {
                 curMs = ts;
                 Picture p = f.getPicture();
                 int w = p.getCroppedWidth() & ~1, h = p.getCroppedHeight() & ~1;
-                byte[] data = toI420(p, w, h);
+                byte[] data = FileUtil.toI420(p);
                 main.post(() -> {
                     AVPlayerInterface cb = Interface;
                     if (cb != null) cb.lgAVPlayerStreamCallback(this, ts, data, data.length, w, h);
@@ -135,20 +137,5 @@ public class lgAVPlayer {
         }
         // The end of the file (or a file that can't be read) stops the player.
         if (worker == me && stopOnce()) post(Ste.Stop);
-    }
-
-    /** JCodec's signed YUV420 samples (planes maybe padded, cropped by the picture's crop) to I420 bytes. */
-    static byte[] toI420(Picture p, int w, int h) {
-        byte[] out = new byte[w * h * 3 / 2];
-        int o = 0;
-        for (int pl = 0; pl < 3; pl++) {
-            int s = pl == 0 ? 1 : 2, stride = p.getPlaneWidth(pl);
-            int x0 = p.getStartX() / s, y0 = p.getStartY() / s;
-            byte[] d = p.getPlaneData(pl);
-            for (int y = 0; y < h / s; y++)
-                for (int x = 0; x < w / s; x++)
-                    out[o++] = (byte) (d[(y + y0) * stride + x + x0] + 128);
-        }
-        return out;
     }
 }
