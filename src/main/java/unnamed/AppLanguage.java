@@ -9,13 +9,7 @@ import java.util.Locale;
 /** The app's UI language: a short code stored in the prefs and applied to the resources. */
 public class AppLanguage {
     public static final String CHINESE = "zh";
-    public static final String ENGLISH = "en";
-    public static final String JAPANESE = "ja";
-    public static final String GERMAN = "de";
-    public static final String FRENCH = "fr";
-    public static final String ITALIAN = "it";
     public static final String SPANISH = "es";
-    public static final String KOREAN = "ko";
     public static final String RUSSIAN = "ru";
     public static final String TURKISH = "tr";
 

@@ -123,7 +123,7 @@ public class DeviceController {
         } catch (IOException e) {
             return lxPro.E_READ;
         }
-        UpgradeTask t = task = new UpgradeTask(path, data.length);
+        UpgradeTask t = task = new UpgradeTask(data.length);
         t.thread = new Thread(() -> sendFirmware(t, data), "upgrade");
         t.thread.start();
         return 0;
@@ -152,7 +152,6 @@ public class DeviceController {
         if (err >= 0) {
             err = sdk.upgradeEnd();
         }
-        t.error = err;
         t.status = err < 0 ? UpgradeTask.Status.FAILED : UpgradeTask.Status.DONE;
         progress(t, err < 0 ? err : 2);
         event(t);

@@ -23,10 +23,6 @@ public class lxVTextBtn extends LinearLayout {
     private int imgRes, imgSelRes, textColor, selTextColor;
     private boolean checked;
 
-    public lxVTextBtn(Context context) {
-        this(context, null);
-    }
-
     public lxVTextBtn(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
