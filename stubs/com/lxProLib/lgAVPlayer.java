@@ -1,10 +1,9 @@
 // Stand-in for the maker's media player library (native in the original): plays a video file with JCodec's
-// FrameGrab on its own thread and hands I420 frames and state changes to AVPlayerInterface on the main thread.
+// FrameGrab on its own thread and hands I420 frames to AVPlayerInterface on that thread, and state changes on the
+// thread that makes them (the caller's, or the player's own at open, start and end).
 package com.lxProLib;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.api.PictureWithMetadata;
@@ -28,7 +27,6 @@ public class lgAVPlayer {
     }
 
     public volatile AVPlayerInterface Interface;
-    public Handler main = new Handler(Looper.getMainLooper());
     public volatile Ste state = Ste.Stop;
     public volatile long curMs, durMs;
     public volatile long seekMs = -1;
@@ -90,12 +88,10 @@ public class lgAVPlayer {
         return true;
     }
 
-    /** State callbacks run on the main thread, and only while Interface is set. */
+    /** State callbacks run only while Interface is set. */
     void post(Ste s) {
-        main.post(() -> {
-            AVPlayerInterface cb = Interface;
-            if (cb != null) cb.lgAVPlayerSateCallback(this, s);
-        });
+        AVPlayerInterface cb = Interface;
+        if (cb != null) cb.lgAVPlayerSateCallback(this, s);
     }
 
     void play(String url) {
@@ -126,10 +122,8 @@ public class lgAVPlayer {
                 Picture p = f.getPicture();
                 int w = p.getCroppedWidth() & ~1, h = p.getCroppedHeight() & ~1;
                 byte[] data = FileUtil.toI420(p);
-                main.post(() -> {
-                    AVPlayerInterface cb = Interface;
-                    if (cb != null) cb.lgAVPlayerStreamCallback(this, ts, data, data.length, w, h);
-                });
+                AVPlayerInterface cb = Interface;
+                if (cb != null) cb.lgAVPlayerStreamCallback(this, ts, data, data.length, w, h);
                 Thread.sleep(Math.max(1, frameMs - (System.currentTimeMillis() - t0)));
             }
         } catch (Exception e) {

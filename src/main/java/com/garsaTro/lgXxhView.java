@@ -392,6 +392,16 @@ public class lgXxhView extends SurfaceView
 
 	public final void onDoubleTap() {}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The inertia thread ends with the view
+		if (inertiaThread != null) {
+			inertiaThread.running = false;
+			inertiaThread.interrupt();
+		}
+	}
+
 	public void onContentMoved() {}
 
 	@Override
@@ -601,8 +611,8 @@ public class lgXxhView extends SurfaceView
 		if (enableVr) {
 			// Side-by-side view: each eye gets half the width at offsets of plus and minus 0.25.
 			// scaleY keeps the aspect ratio, so a 1280x720 image in a 1920x1080 view gives 0.5.
-			float bitmapWidth = previewBitmap.getWidth();
-			float bitmapHeight = previewBitmap.getHeight();
+			float bitmapWidth = bitmap.getWidth();
+			float bitmapHeight = bitmap.getHeight();
 			float viewWidth = eglHelper.surfaceWidth(eglSurface);
 			float viewHeight = eglHelper.surfaceHeight(eglSurface);
 
@@ -613,6 +623,8 @@ public class lgXxhView extends SurfaceView
 			renderer.offsetX = 0.25f;
 			renderer.renderBitmap(bitmap);
 		} else {
+			renderer.scaleX = 1.0f;
+			renderer.scaleY = 1.0f;
 			renderer.offsetX = 0.0f;
 			renderer.renderBitmap(bitmap);
 		}
@@ -674,6 +686,8 @@ public class lgXxhView extends SurfaceView
 			renderer.offsetX = 0.25f;
 			renderer.renderYuv(yBuffer, uBuffer, vBuffer, width, height);
 		} else {
+			renderer.scaleX = 1.0f;
+			renderer.scaleY = 1.0f;
 			renderer.offsetX = 0.0f;
 			renderer.renderYuv(yBuffer, uBuffer, vBuffer, width, height);
 		}
@@ -731,7 +745,7 @@ public class lgXxhView extends SurfaceView
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) {
+	public synchronized void surfaceDestroyed(SurfaceHolder holder) {
 		releaseGlObjects();
 		if (textureRenderer != null) {
 			textureRenderer.release();
@@ -744,6 +758,10 @@ public class lgXxhView extends SurfaceView
 		if (surfaceWindow != null) {
 			surfaceWindow.release();
 			surfaceWindow = null;
+		}
+		if (cameraTexture != null) {
+			cameraTexture.release();
+			cameraTexture = null;
 		}
 	}
 
@@ -792,7 +810,7 @@ public class lgXxhView extends SurfaceView
 		}
 	}
 
-	public boolean panBy(float dx, float dy) {
+	public synchronized boolean panBy(float dx, float dy) {
 		if (renderer == null) {
 			return false;
 		}

@@ -65,7 +65,7 @@ public class ActBasic extends Activity {
 
         // Acts on the display rotation, not the raw sensor angle, and only when it differs from
         // the last one seen. The listener runs only while updateScreenMetrics keeps it enabled,
-        // which happens only in landscape.
+        // which happens only in landscape, and not while the screen is paused.
         mOrientationListener = new OrientationEventListener(this,
                 SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
@@ -109,11 +109,14 @@ public class ActBasic extends Activity {
         Locale.SIMPLIFIED_CHINESE.getLanguage();
         Locale.CHINESE.getDisplayName();
         Locale.TRADITIONAL_CHINESE.getCountry();
+        // Watches rotation again, as in onCreate
+        updateScreenMetrics();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        mOrientationListener.disable();
     }
 
     @Override

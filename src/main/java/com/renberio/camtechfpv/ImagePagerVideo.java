@@ -311,16 +311,18 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
                 handler.sendEmptyMessage(101);
                 break;
             case Start:
-                updatePlayButton(true);
+                runOnUiThread(() -> updatePlayButton(true));
                 break;
             case Pause:
-                updatePlayButton(false);
+                runOnUiThread(() -> updatePlayButton(false));
                 break;
             case Stop:
                 // Any Stop, including end of stream, closes the screen. The time text is written
                 // after finish is requested.
-                stopPlayback();
-                updateTimeText(player.GetCurTimeMs(), player.GetDurTimeMs());
+                runOnUiThread(() -> {
+                    stopPlayback();
+                    updateTimeText(player.GetCurTimeMs(), player.GetDurTimeMs());
+                });
                 break;
         }
     }
@@ -329,7 +331,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
     public void lgAVPlayerStreamCallback(lgAVPlayer player, long timestamp, byte[] data, int dataLength, int width, int height)
     {
         if (data == null) return;
-        this.loadingText.setVisibility(View.GONE);
+        runOnUiThread(() -> loadingText.setVisibility(View.GONE));
         if (this.videoView != null) {
             this.videoView.feedYuvFrame(data, width, height);
         }

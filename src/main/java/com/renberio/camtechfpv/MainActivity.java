@@ -367,7 +367,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
         }
 
         startUiThread();
-        String dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        File picDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        String dir = picDir != null ? picDir.getAbsolutePath() : null;
         isWifiConnected(false);
     }
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.lcfld.zxfly.R;
 import com.lgphotoview.ActPhoto;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppLanguage;
@@ -124,7 +125,9 @@ public class MyScanActivity extends Activity
             try {
                 mBundle = new Bundle();
                 mBundle.putString("eCurSelItem", item.path);
-                mBundle.putSerializable("ePathListKey", adapter.getSelectedPaths());
+                ArrayList<String> paths = new ArrayList<>();
+                for (FileGridAdapter.FileItem it : adapter.items) paths.add(it.path);
+                mBundle.putSerializable("ePathListKey", paths);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -410,6 +410,15 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
     }
 
     @Override
+    public void onDestroy() {
+        // A closed screen takes no more upgrade progress
+        if (device.upgradeListener == this) {
+            device.upgradeListener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // While the upgrade overlay is visible, Back cancels the upgrade instead of closing the
         // screen.

@@ -150,14 +150,17 @@ public class ControlScreenTest {
     }
 
     @Test
-    public void trimsAndMirrorComeBackOnNextStart() {
+    public void trimsAndMirrorComeBackOnNextStart() throws Exception {
         open();
         float w = v.eTSlider.getWidth();
         touch(v.eTSlider, MotionEvent.ACTION_DOWN, w - 1, 1);
         click(v.moreBtn);
         click(v.mirrorBtn);
         assertEquals(1, a.videoView.mirror);
+        Thread inertia = a.videoView.inertiaThread;
         ctl.pause().stop().destroy();
+        inertia.join(1000);
+        assertFalse(inertia.isAlive());
 
         open();
         assertEquals(33 / 64f, v.getETuningVpercent(), 1e-6);
@@ -187,6 +190,12 @@ public class ControlScreenTest {
         AccelerometerReader reader = a.gyro;
         click(v.gyoBtn);
         assertFalse(sm.hasListener(reader));
+        // Left is the rotation watcher, which a paused screen lets go
+        assertEquals(1, sm.getListeners().size());
+        ctl.pause();
+        assertEquals(0, sm.getListeners().size());
+        ctl.resume();
+        assertEquals(1, sm.getListeners().size());
     }
 
     @Test
@@ -233,6 +242,13 @@ public class ControlScreenTest {
             cb.surfaceCreated(holder);
         }
         await(() -> a.videoView.yuvData != null);
+        // VR halves each eye's width, and turning it off gives the full width back
+        click(v.moreBtn);
+        click(v.vr3DBtn);
+        await(() -> a.videoView.renderer.scaleX == 0.5f);
+        assertEquals(0, a.videoView.drawBitmap(android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)));
+        click(v.vr3DBtn);
+        await(() -> a.videoView.renderer.scaleX == 1f);
         click(v.photoBtn);
         File pic = new File(FileUtil.getDirPath(a, "ZX-FLY PIC"));
         assertEquals(1, pic.list().length);

@@ -108,6 +108,7 @@ public class FilesFlowTest {
         scan.filesGridView.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult req = shadowOf(scan).getNextStartedActivityForResult();
         assertEquals(202, req.requestCode);
+        assertEquals(java.util.Arrays.asList(rec), req.intent.getSerializableExtra("ePathListKey"));
         ActPhoto viewer = Robolectric.buildActivity(ActPhoto.class, req.intent).setup().get();
         View play = viewer.findViewById(R.id.act_photo_play);
         assertEquals(View.VISIBLE, play.getVisibility());

@@ -32,7 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.FileLister;
 import unnamed.FileUtil;
@@ -60,9 +62,13 @@ public class MediaRulesTest {
 
     @Test
     public void playerShowsFramesPausesSeeksTogglesPanelsAndClosesAtEnd() throws Exception {
+        // The player calls back on its own thread, which must touch no view
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         Intent it = new Intent(app, ImagePagerVideo.class).putExtra(ImagePagerVideo.EXTRA_VIDEO_URL, clip(600));
         ImagePagerVideo v = play(it);
         until(() -> v.videoView.renderer.sourceType() == 2);
+        shadowOf(getMainLooper()).idle();
         assertEquals(100, v.videoView.renderer.width);
         assertEquals(60, v.videoView.renderer.height);
         assertEquals("01:00", v.totalTimeText.getText().toString());
@@ -94,6 +100,8 @@ public class MediaRulesTest {
         assertEquals(View.VISIBLE, v.bottomLayout.getVisibility());
 
         until(v::isFinishing);
+        Thread.sleep(200);
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test

@@ -57,7 +57,7 @@ public class lxFldCtrlView extends lxBasicView
 	public float driftScale = 0;
 	public boolean running = false;
 
-	public int runState = 0;
+	public volatile int runState = 0;
 	public int speedI;
 	public int xyRollF = 0;
 
@@ -270,7 +270,9 @@ public class lxFldCtrlView extends lxBasicView
 		setHlBtnState(true);
 		setOnoffBtnState(false);
 
-		// Releases the momentary buttons once they have been held longer than their timeout
+		// Releases the momentary buttons once they have been held longer than their timeout. The
+		// state is set before the start, so a pauseRun right after initView stops the loop.
+		runState = 1;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -283,7 +285,6 @@ public class lxFldCtrlView extends lxBasicView
 				// The loop polls every 5 ms and runs only while runState is 1. pauseRun moves it
 				// to 2, the loop exits on the next pass and runState returns to 0. initView is the
 				// only place in this class that starts the thread.
-				runState = 1;
 				while (runState == 1) {
 					try {
 						Thread.sleep(5);
@@ -406,7 +407,7 @@ public class lxFldCtrlView extends lxBasicView
 		ViewUtils.setFrame(0, btnY + step, btnSize, btnSize, gyoCheckBtn);
 
 		float r = btnSize / 5.0f;
-		ViewUtils.setRoundBg(0x333333, 0, 0,
+		ViewUtils.setRoundBg(0xFF333333, 0, 0,
 				new float[]{r, r, r, r, r, r, r, r},
 				moreLayout);
 	}
