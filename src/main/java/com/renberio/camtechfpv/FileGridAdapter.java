@@ -88,10 +88,11 @@ public class FileGridAdapter extends BaseAdapter {
         return false;
     }
 
-    public ArrayList<String> getSelectedPaths() {
+    /** The paths of all the items, in grid order. */
+    public ArrayList<String> getPaths() {
         ArrayList<String> paths = new ArrayList<>();
         for (FileItem it : items) {
-            if (it.selected) paths.add(it.path);
+            paths.add(it.path);
         }
         return paths;
     }

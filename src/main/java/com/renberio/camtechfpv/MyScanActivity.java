@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.lcfld.zxfly.R;
 import com.lgphotoview.ActPhoto;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppLanguage;
@@ -125,9 +124,7 @@ public class MyScanActivity extends Activity
             try {
                 mBundle = new Bundle();
                 mBundle.putString("eCurSelItem", item.path);
-                ArrayList<String> paths = new ArrayList<>();
-                for (FileGridAdapter.FileItem it : adapter.items) paths.add(it.path);
-                mBundle.putSerializable("ePathListKey", paths);
+                mBundle.putSerializable("ePathListKey", adapter.getPaths());
             } catch (Exception e) {
                 e.printStackTrace();
             }
