@@ -13,13 +13,14 @@ import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import unnamed.AppLanguage;
 import unnamed.LogUtil;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 import unnamed.ViewUtils;
 
 /**
@@ -126,12 +127,12 @@ public class ActBasic extends Activity {
 
     //---------------------- myLocationPermission ------------------------------
     public final boolean requestPermission(String aPerm, int aPermCode, boolean ahide) {
-        int lPermState = PermissionChecker.checkPermission(this, aPerm);
+        int lPermState = ContextCompat.checkSelfPermission(this, aPerm);
         if (lPermState == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         if (ahide) {
-            PermissionRequester.requestPermissions(this, new String[]{aPerm}, aPermCode);
+            ActivityCompat.requestPermissions(this, new String[]{aPerm}, aPermCode);
         }
         return false;
     }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lcfld.zxfly.R;
@@ -21,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppLanguage;
-import unnamed.BasePagerAdapter;
 import unnamed.PrefsStore;
 import unnamed.ViewUtils;
 
@@ -170,7 +170,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         selectDot(aPos);
     }
 
-    public class ImagePagerAdapter extends BasePagerAdapter {
+    public class ImagePagerAdapter extends PagerAdapter {
 
         public List list;
 

@@ -16,12 +16,17 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.style.DynamicDrawableSpan;
+import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.example.sdk.UAVSDK;
 import com.lcfld.zxfly.R;
@@ -35,10 +40,7 @@ import unnamed.AppLanguage;
 import unnamed.ConfigHolder;
 import unnamed.DeviceController;
 import unnamed.FileUtil;
-import unnamed.IconSpan;
 import unnamed.LogUtil;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 import unnamed.PrefsStore;
 import unnamed.UpgradeTask;
 import unnamed.ViewUtils;
@@ -70,7 +72,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 
 
     public final boolean hasPermission(String perm)
-    { return (PermissionChecker.checkPermission(this, perm) == 0);
+    { return (ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED);
     }
 
 
@@ -108,7 +110,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
     // true, this is not the first ask and the system offers no rationale.
     public final int requestPermission(String perm, int requestCode, boolean answers) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (PermissionChecker.checkPermission(this, perm)
+            if (ContextCompat.checkSelfPermission(this, perm)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 boolean isFirstAsk = false; // 是否第一次请求
@@ -120,7 +122,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
                         isFirstAsk = (Boolean) obj;
                     }
 
-                    boolean sso = PermissionRequester.shouldShowRationale(this, perm);
+                    boolean sso = ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
                     LogUtil.debug("MainActivity",
                             "RequestPower[%s]: 没有权限，向用户申请权限  解释:%d  首次:%d",
                             Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(perm) ? "WR"
@@ -139,7 +141,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
                         // the rationale alone.
                         PrefsStore.put(this, perm, false);
                     }
-                    PermissionRequester.requestPermissions(this, new String[]{perm}, requestCode);
+                    ActivityCompat.requestPermissions(this, new String[]{perm}, requestCode);
                     return 0; // 等待请求的回调
                 }
             } else {
@@ -530,8 +532,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), del);
         int wv = (int) iconBitmapSize;
         int hv = (int) iconBitmapSize;
-        bmp = IconSpan.scaleBitmap(bmp, wv, hv);
-        IconSpan span = new IconSpan(this, bmp, 2);
+        bmp = Bitmap.createScaledBitmap(bmp, wv, hv, true);
+        ImageSpan span = new ImageSpan(this, bmp, DynamicDrawableSpan.ALIGN_CENTER);
         // 第一个字符由图标替换
         String text = "1 " + txt;
         SpannableString string = new SpannableString(text);

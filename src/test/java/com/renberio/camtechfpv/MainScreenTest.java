@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,7 +44,6 @@ import java.time.Duration;
 import java.util.List;
 
 import unnamed.AppLanguage;
-import unnamed.IconSpan;
 import unnamed.LogUtil;
 import unnamed.PrefsStore;
 
@@ -94,7 +94,7 @@ public class MainScreenTest {
         assertEquals("Drone-1", wifi.getText().toString());
         for (int id : new int[]{R.id.act_main_start, R.id.mainSet}) {
             TextView b = act.findViewById(id);
-            assertEquals(1, ((Spanned) b.getText()).getSpans(0, 1, IconSpan.class).length);
+            assertEquals(1, ((Spanned) b.getText()).getSpans(0, 1, ImageSpan.class).length);
             assertTrue(b.getWidth() > 0 && b.getHeight() > 0);
         }
         for (int id : new int[]{R.id.mainHelp, R.id.act_main_Privacy, R.id.act_main_calibrate}) {
