@@ -17,6 +17,6 @@ public class BottomHideAnimListener extends ImagePagerVideo.BaseAnimListener {
         super.onAnimationEnd(animation);
         // Hides the bottom panel once its exit animation ends. It changes state together with the
         // top panel.
-        ImagePagerVideo.getBottomLayout(video).setVisibility(View.GONE);
+        video.bottomLayout.setVisibility(View.GONE);
     }
 }

@@ -53,7 +53,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
      * This toggles rather than hides, so it must only fire while the controls are visible. Every
      * path that hides or re-arms the controls removes it first.
      */
-    public Runnable hideRunnable = new Runnable() { public void run() { ImagePagerVideo.toggleControls(ImagePagerVideo.this); } };
+    public Runnable hideRunnable = new Runnable() { public void run() { toggleOverlay(); } };
     /**
      * A Handler built with no Looper binds to the thread creating the activity, so player
      * callbacks route UI updates through these codes: 2 toggles the controls, 101 shows the total
@@ -67,7 +67,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
             switch (msg.what)
             {
                 case 2:
-                    ImagePagerVideo.toggleControls(ImagePagerVideo.this);
+                    toggleOverlay();
                     break;
                 case 101:
                     totalTimeText.setText("" + UiUtils.formatDuration(player.GetDurTimeMs()));
@@ -76,11 +76,11 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
                     // Progress is only pushed while playing, so a late frame after a pause or drag
                     // does not move the bar.
                     if (player.PlayState() == lgAVPlayer.Ste.Start) {
-                        ImagePagerVideo.updateProgress(ImagePagerVideo.this, ImagePagerVideo.getPlayer(ImagePagerVideo.this).GetCurTimeMs(), ImagePagerVideo.getPlayer(ImagePagerVideo.this).GetDurTimeMs());
+                        updateTimeText(player.GetCurTimeMs(), player.GetDurTimeMs());
                         // Max and progress are both milliseconds, and the same units are fed to
                         // SeekTimeMs when dragging ends.
-                        seekBar.setMax((int)ImagePagerVideo.getDurationMs(ImagePagerVideo.this));
-                        seekBar.setProgress((int)ImagePagerVideo.getCurPosMs(ImagePagerVideo.this));
+                        seekBar.setMax((int) durationMs);
+                        seekBar.setProgress((int) curPosMs);
                         totalTimeText.setText("" + UiUtils.formatDuration(player.GetDurTimeMs()));
                     }
                     break;
@@ -101,7 +101,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
         // one toggle.
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                toggleControls(ImagePagerVideo.this);
+                toggleOverlay();
             }
             return true;
         }
@@ -335,8 +335,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
         if (this.videoView != null) {
             this.videoView.feedYuvFrame(data, width, height);
         }
-        // These values are stored before message 102 is sent, because the handler reads them
-        // through getCurPosMs and getDurationMs.
+        // These values are stored before message 102 is sent, because the handler reads them.
         this.curPosMs = player.GetCurTimeMs();
         this.durationMs = player.GetDurTimeMs();
         handler.sendEmptyMessage(102);
@@ -349,19 +348,6 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
         updatePlayButton(false);
         finish();
     }
-
-    // 静态访问器（供消息处理、SeekBarListener 和动画监听器使用）
-    public static SeekBar getSeekBar(ImagePagerVideo v) { return v.seekBar; }
-    public static long getDurationMs(ImagePagerVideo v) { return v.durationMs; }
-    public static TextView getTotalTimeText(ImagePagerVideo v) { return v.totalTimeText; }
-    public static long getCurPosMs(ImagePagerVideo v) { return v.curPosMs; }
-    public static lgAVPlayer getPlayer(ImagePagerVideo v) { return v.player; }
-    public static void updateProgress(ImagePagerVideo v, long current, long total) { v.updateTimeText(current, total); }
-    public static Handler getHandler(ImagePagerVideo v) { return v.handler; }
-    public static Runnable getHideRunnable(ImagePagerVideo v) { return v.hideRunnable; }
-    public static void toggleControls(ImagePagerVideo v) { v.toggleOverlay(); }
-    public static View getTopLayout(ImagePagerVideo v) { return v.topLayout; }
-    public static View getBottomLayout(ImagePagerVideo v) { return v.bottomLayout; }
 
     // 基础动画监听器基类
     public abstract class BaseAnimListener implements Animation.AnimationListener

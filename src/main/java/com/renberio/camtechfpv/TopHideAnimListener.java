@@ -17,6 +17,6 @@ public class TopHideAnimListener extends ImagePagerVideo.BaseAnimListener {
         super.onAnimationEnd(animation);
         // Setting GONE here flips toggleOverlay to its show branch and stops resetHideTimer from
         // rescheduling.
-        ImagePagerVideo.getTopLayout(video).setVisibility(View.GONE);
+        video.topLayout.setVisibility(View.GONE);
     }
 }
