@@ -118,7 +118,7 @@ public class FilesFlowTest {
         until(() -> video.videoView.renderer.sourceType() == 2);
         assertEquals(320, video.videoView.renderer.width);
         assertEquals("00:01", text(video, R.id.reviewtotal_time));
-        assertTrue(text(video, R.id.reviewplay_time).endsWith("/00:01"));
+        until(() -> text(video, R.id.reviewplay_time).endsWith("/00:01"));
         video.findViewById(R.id.reviewvideoback_btn).performClick();
         assertTrue(video.isFinishing());
 
