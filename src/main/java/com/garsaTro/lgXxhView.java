@@ -123,7 +123,7 @@ public class lgXxhView extends SurfaceView
 	{
 		public int inertiaState = 0;
 		public boolean running = true;
-		public Long lastFrameTime = 0L;
+		public long lastFrameTime = 0L;
 
 		/**
 		 * Integrates one fling step under constant deceleration of 1500 opposing the current
@@ -506,7 +506,7 @@ public class lgXxhView extends SurfaceView
 					velocityTracker.computeCurrentVelocity(1000, 8000.0f);
 					float velocityX = velocityTracker.getXVelocity();
 					float velocityY = velocityTracker.getYVelocity();
-					flingVelocity.set(velocityX, velocityY * -1.0f);
+					flingVelocity.set(velocityX, -velocityY);
 					inertiaThread.inertiaState =
 					(
 						Math.abs(flingVelocity.x) > 400.0f ||
@@ -799,7 +799,6 @@ public class lgXxhView extends SurfaceView
 			return;
 		}
 
-		renderer.sourceType();
 		// Source type 1 redraws the bitmap, 2 the last YUV frame and 3 the camera texture.
 		if (renderer.sourceType() == 1) {
 			drawBitmap(previewBitmap);
@@ -838,6 +837,6 @@ public class lgXxhView extends SurfaceView
 
 		// Returns true only if either axis actually moved by more than 1e-4. Inertia relies on
 		// this to stop at an edge.
-		return Math.abs(dx - 0.0f) > 1.0E-4 || Math.abs(dy - 0.0f) > 1.0E-4;
+		return Math.abs(dx) > 1.0E-4 || Math.abs(dy) > 1.0E-4;
 	}
 }

@@ -107,9 +107,6 @@ public class ActBasic extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        Locale.SIMPLIFIED_CHINESE.getLanguage();
-        Locale.CHINESE.getDisplayName();
-        Locale.TRADITIONAL_CHINESE.getCountry();
         // Watches rotation again, as in onCreate
         updateScreenMetrics();
     }

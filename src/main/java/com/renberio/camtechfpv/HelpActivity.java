@@ -129,7 +129,6 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
     public final void loadHelpImages(List aHIL, String aLangKey) {
         if (aHIL == null) return;
         aHIL.clear();
-        boolean lNewID = (Boolean) PrefsStore.get(this, "eHandFlowVisbKey", true);
         aHIL.add(R.drawable.help_fld_en);
     }
 

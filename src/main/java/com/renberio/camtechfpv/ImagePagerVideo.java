@@ -21,7 +21,6 @@ import com.garsaTro.lgXxhView;
 import com.lxProLib.lgAVPlayer;
 
 import java.util.Locale;
-import java.util.Objects;
 
 import unnamed.UiUtils;
 
@@ -70,7 +69,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
                     toggleOverlay();
                     break;
                 case 101:
-                    totalTimeText.setText("" + UiUtils.formatDuration(player.GetDurTimeMs()));
+                    totalTimeText.setText(UiUtils.formatDuration(player.GetDurTimeMs()));
                     break;
                 case 102:
                     // Progress is only pushed while playing, so a late frame after a pause or drag
@@ -81,7 +80,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
                         // SeekTimeMs when dragging ends.
                         seekBar.setMax((int) durationMs);
                         seekBar.setProgress((int) curPosMs);
-                        totalTimeText.setText("" + UiUtils.formatDuration(player.GetDurTimeMs()));
+                        totalTimeText.setText(UiUtils.formatDuration(player.GetDurTimeMs()));
                     }
                     break;
                 case 111:
@@ -114,7 +113,6 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_videoplayer);
 
-        final int dw = getResources().getDisplayMetrics().widthPixels;
         final int dh = getResources().getDisplayMetrics().heightPixels;
         player = new lgAVPlayer(this);
         player.Interface = this;
@@ -302,7 +300,6 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
     @Override
     public void lgAVPlayerSateCallback(lgAVPlayer player, lgAVPlayer.Ste state)
     {
-        Objects.toString(state);
         playState = state;
         switch (state)
         {

@@ -33,7 +33,6 @@ import com.lcfld.zxfly.R;
 import com.renberio.camtechfpv.myview.lxPromitView;
 
 import java.io.File;
-import java.util.Locale;
 import java.util.Timer;
 
 import unnamed.AppLanguage;
@@ -225,11 +224,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
                 // connected.
                 calibrating = true;
                 if (deviceController.isConnected()) {
-                    float dt = 16;
-                    // 16 * 2 + 0 stores 32 for each of the three trim keys.
-                    PrefsStore.put(this, "UserDataELEVTun", dt * 2 + 0);
-                    PrefsStore.put(this, "UserDataAILETun", dt * 2 + 0);
-                    PrefsStore.put(this, "UserDataRUDDTun", dt * 2 + 0);
+                    // 32 is the centre of each of the three trims.
+                    PrefsStore.put(this, "UserDataELEVTun", 32.0f);
+                    PrefsStore.put(this, "UserDataAILETun", 32.0f);
+                    PrefsStore.put(this, "UserDataRUDDTun", 32.0f);
                 }
             }
             break;
@@ -244,8 +242,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
         long now = System.currentTimeMillis();
         // A second press within 2000 ms exits. Otherwise the press time is stored and the hint
         // toast is shown.
-        if (System.currentTimeMillis() - lastBackPress > 2000) { // 两次点击间隔不能太长
-            lastBackPress = System.currentTimeMillis();
+        if (now - lastBackPress > 2000) { // 两次点击间隔不能太长
+            lastBackPress = now;
             ViewUtils.showToast(MainActivity.this, getString(R.string.ShowMsg_DClickExit));
         } else {
             ViewUtils.exitApp();
@@ -273,7 +271,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
     }
 
     public static boolean fileCopyEnabled = false;
-    public static int runMode = 0;
     public static boolean hasUpdate = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -358,8 +355,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
                     dstPaths[i] = sdkRoot.getAbsolutePath() + "/" + sp;
                     // Any existing target is deleted first, so each start writes a fresh copy of
                     // the asset.
-                    boolean deleted = FileUtil.delete(dstPaths[i]);
-                    String msg = String.format(Locale.ENGLISH, "删除:%d  拷贝: %s", deleted ? 1 : 0, dstPaths[i]);
+                    FileUtil.delete(dstPaths[i]);
                     FileUtil.copyAsset(this, sp, dstPaths[i]);
                 }
                 // The settings screen's upgrade reads this flag
@@ -369,8 +365,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
         }
 
         startUiThread();
-        File picDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        String dir = picDir != null ? picDir.getAbsolutePath() : null;
+        getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         isWifiConnected(false);
     }
 
@@ -387,7 +382,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
         float bdw = hv * 0.05f;
         float bv = hv * 0.1f;
 
-        float imgH = hv + 0;
+        float imgH = hv;
         float imgW = imgH * 3.838384f;
 
         // Centres the 108 px row inside the 129.6 px icon row: fit = (129.6 - 108) / 2 = 10.8.
@@ -396,7 +391,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 
         float wv = wifiHeight;
         // Right-aligned with a sideMargin gap. At 1920 x 1080, x = 1920 - 540 - 86.4 = 1293.6.
-        ViewUtils.setFrame(W - wv - xc, xc + fit, wv, hv + 0, wifiView);
+        ViewUtils.setFrame(W - wv - xc, xc + fit, wv, hv, wifiView);
 
         // Inset by bdw on every side within wifiView, giving 529.2 x 97.2 at H = 1080.
         ViewUtils.setFrame(bdw, bdw, wv - bdw * 2, hv - bdw * 2, wifiButton);

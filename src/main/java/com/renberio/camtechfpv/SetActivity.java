@@ -442,7 +442,6 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                 curState = !curState;
                 hideWifiView(curState);
                 PrefsStore.put(this, "UserDataSetWiFi", curState);
-                int mode = MainActivity.runMode;
             }
             // Any long press on the title resets the count, so the taps have to be counted again
             // from zero, even after more than ten.
@@ -470,7 +469,6 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                 tapCount++;
                 break;
             case R.id.act_set_upgrade:
-                int mode = MainActivity.runMode;
                 device.isUpgradeReady();
                 // The upgrade can start only when MainActivity has flagged that an update exists.
                 if (!MainActivity.hasUpdate) {
@@ -521,7 +519,6 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                     ViewUtils.showToast(this, "请输入WiFi SSID.");
                     break;
                 }
-                wifiInput.getText();
                 if (!device.isConnected()) {
                     ViewUtils.showToast(this, getString(R.string.plsConnect));
                     break;

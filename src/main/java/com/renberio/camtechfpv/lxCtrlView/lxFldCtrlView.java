@@ -20,8 +20,6 @@ import com.renberio.camtechfpv.myview.lxHraeSlider;
 import com.renberio.camtechfpv.myview.lxPathView;
 import com.renberio.camtechfpv.myview.lxSclSlider;
 
-import java.util.Objects;
-
 import unnamed.AnimUtils;
 import unnamed.LogUtil;
 import unnamed.PrefsStore;
@@ -346,11 +344,11 @@ public class lxFldCtrlView extends lxBasicView
 		// topHeight 68.75.
 		float slotWidth = w / 10.0f;
 		float pad = (slotWidth - btnSize) / 2.0f;
-		float sideLeft = pad + 0;
+		float sideLeft = pad;
 
 		ViewUtils.setFrame(sideLeft, margin * 1.5f + topY, btnSize, btnSize, swCamBtn);
 		ViewUtils.setFrame(sideLeft, margin, btnSize, btnSize, returnBtn);
-		float slotX = 0 + slotWidth;
+		float slotX = slotWidth;
 		ViewUtils.setFrame(slotX + pad, margin, btnSize, btnSize, photoBtn);
 		slotX += slotWidth;
 		ViewUtils.setFrame(slotX + pad, margin, btnSize, btnSize, recordBtn);
@@ -396,11 +394,11 @@ public class lxFldCtrlView extends lxBasicView
 
 		// The menu drops below moreBtn, aligned with slot 9, and is tall enough for four buttons
 		// with three gaps. Example: btnSize 55 gives 4 * 55 + 3 * 13.75 = 261.25.
-		ViewUtils.setFrame(w - slotWidth + (slotWidth - btnSize) / 2.0f - 0, moreY, btnSize, menuHeight, moreLayout);
+		ViewUtils.setFrame(w - slotWidth + (slotWidth - btnSize) / 2.0f, moreY, btnSize, menuHeight, moreLayout);
 
 		ViewUtils.setFrame(0, 0, btnSize, btnSize, mirrorBtn);
 		float step = margin + btnSize;
-		float btnY = step + 0;
+		float btnY = step;
 		ViewUtils.setFrame(0, btnY, btnSize, btnSize, vr3DBtn);
 		btnY += step;
 		ViewUtils.setFrame(0, btnY, btnSize, btnSize, headlessBtn);
@@ -535,7 +533,6 @@ public class lxFldCtrlView extends lxBasicView
 				new Animation.AnimationListener() {
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						int leftMargin = ((FrameLayout.LayoutParams) mainLayout.getLayoutParams()).leftMargin;
 					}
 
 					@Override
@@ -950,7 +947,6 @@ public class lxFldCtrlView extends lxBasicView
 	@Override
 	public void onClick(View v) {
 		boolean isBtn = v instanceof lxBtn;
-		Objects.toString(ctrlListener);
 		if (!isBtn) {
 			return;
 		}
@@ -1062,9 +1058,9 @@ public class lxFldCtrlView extends lxBasicView
 
 	public void resetTuning() {
 		// The 32 defaults are written whether or not auto-save is on.
-		PrefsStore.put(context, "UserDataELEVTun", Float.valueOf(32.0f));
-		PrefsStore.put(context, "UserDataAILETun", Float.valueOf(32.0f));
-		PrefsStore.put(context, "UserDataRUDDTun", Float.valueOf(32.0f));
+		PrefsStore.put(context, "UserDataELEVTun", 32.0f);
+		PrefsStore.put(context, "UserDataAILETun", 32.0f);
+		PrefsStore.put(context, "UserDataRUDDTun", 32.0f);
 		eTSlider.setValue(32.0f);
 		aTSlider.setValue(32.0f);
 		rTSlider.setValue(32.0f);
@@ -1076,7 +1072,7 @@ public class lxFldCtrlView extends lxBasicView
 			return;
 		}
 		// Tuning is stored only while auto-save is on, and an unset flag counts as on.
-		if (!((Boolean) PrefsStore.get(context, "UserDataAudoSave", Boolean.TRUE)).booleanValue()) {
+		if (!(Boolean) PrefsStore.get(context, "UserDataAudoSave", Boolean.TRUE)) {
 			return;
 		}
 		if (slider == eTSlider) {
