@@ -196,7 +196,7 @@ public class lgXxhView extends SurfaceView
 				// dt is the reciprocal of the elapsed milliseconds, about 0.05 with the 20 ms
 				// sleep. On the first pass, lastFrameTime is set one millisecond back, so the
 				// divisor is never zero and dt is 1.
-				float dt = 1.0f / (float)(now - lastFrameTime);
+				float dt = 1.0f / (now - lastFrameTime);
 				lastFrameTime = now;
 
 				boolean updated = false;

@@ -31,7 +31,7 @@ public class ActPhoto extends Activity implements View.OnClickListener {
         setContentView(R.layout.act_photo);
         path = getIntent().getStringExtra("eCurSelItem");
         isVideo = ViewUtils.hasExtension(path, "mp4", "mov", "avi");
-        ImageView img = (ImageView) findViewById(R.id.act_photo_img);
+        ImageView img = findViewById(R.id.act_photo_img);
         img.setImageBitmap(BitmapFactory.decodeFile(isVideo ? path + ".pic" : path));
         View play = findViewById(R.id.act_photo_play);
         play.setVisibility(isVideo ? View.VISIBLE : View.GONE);

@@ -150,12 +150,12 @@ public class ActivityPrivacy extends Activity implements lxTopView.OnItemClickLi
     }
 
     public final void bindViews() {
-        mMainView = (FrameLayout) findViewById(R.id.ActPrivacyMainView);
-        mWebView = (WebView) findViewById(R.id.ActPrivacyWebView);
-        mAgreeBtn = (TextView) findViewById(R.id.acptbtn);
-        mRejectBtn = (TextView) findViewById(R.id.caclbtn);
-        mPrivacyBtn = (lxLineBtn) findViewById(R.id.privacybtn);
-        mTermsBtn = (lxLineBtn) findViewById(R.id.termsbtn);
+        mMainView = findViewById(R.id.ActPrivacyMainView);
+        mWebView = findViewById(R.id.ActPrivacyWebView);
+        mAgreeBtn = findViewById(R.id.acptbtn);
+        mRejectBtn = findViewById(R.id.caclbtn);
+        mPrivacyBtn = findViewById(R.id.privacybtn);
+        mTermsBtn = findViewById(R.id.termsbtn);
         mRejectBtn.setText(getString(R.string.privacyDisagree));
         mAgreeBtn.setText(getString(R.string.privacyAgree));
         mPrivacyBtn.setOnClickListener(new View.OnClickListener() {

@@ -36,11 +36,11 @@ public class FilesActivity extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_files);
-        photo_file_count = (TextView) findViewById(R.id.poto_file_count);
-        record_file_count = (TextView) findViewById(R.id.record_file_count);
-        files_poto = (ImageView) findViewById(R.id.files_poto);
-        files_record = (ImageView) findViewById(R.id.files_record);
-        files_back_btn = (ImageView) findViewById(R.id.files_back_btn);
+        photo_file_count = findViewById(R.id.poto_file_count);
+        record_file_count = findViewById(R.id.record_file_count);
+        files_poto = findViewById(R.id.files_poto);
+        files_record = findViewById(R.id.files_record);
+        files_back_btn = findViewById(R.id.files_back_btn);
         DisplayMetrics lDM = getResources().getDisplayMetrics();
         float lScreenW = lDM.widthPixels;
         float lScreenH = lDM.heightPixels;

@@ -33,10 +33,10 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 
     public FrameLayout mainView = null;
     public ViewPager viewPager;
-    public List pageViews = null;
-    public List dotViews = null;
+    public List<View> pageViews = null;
+    public List<View> dotViews = null;
     public TextView versionText = null;
-    public final List imgList = new ArrayList<Integer>();
+    public final List<Integer> imgList = new ArrayList<>();
     public boolean gFPS = false;
     public ImageView backbtn;
 
@@ -47,10 +47,10 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         AppLanguage.applyLanguage(this);
         setContentView(R.layout.activity_help);
 
-        pageViews = new ArrayList();
-        dotViews = new ArrayList();
-        mainView = (FrameLayout) findViewById(R.id.act_help_main_view);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        pageViews = new ArrayList<>();
+        dotViews = new ArrayList<>();
+        mainView = findViewById(R.id.act_help_main_view);
+        viewPager = findViewById(R.id.viewPager);
 
         versionText = findViewById(R.id.versionText);
         TextView title = findViewById(R.id.helptitle);
@@ -59,11 +59,10 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         String langKey = AppLanguage.getLanguage(this);
         // imgList is filled before any pages or dots are built from it.
         loadHelpImages(imgList, langKey);
-        for (Object imgId : imgList) {
-            int imgIdR = (int)imgId;
+        for (int imgId : imgList) {
             View imgItem = LayoutInflater.from(this).inflate(R.layout.help_item, null);
-            final ImageView imageView = (ImageView) imgItem.findViewById(R.id.helpImg);
-            imageView.setImageResource(imgIdR);
+            final ImageView imageView = imgItem.findViewById(R.id.helpImg);
+            imageView.setImageResource(imgId);
             pageViews.add(imgItem );
             // page indicator dot
             if (imgList.size() > 1) {
@@ -80,7 +79,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         float lScreenH = dm.heightPixels;
         // The top bar height scales 78 units of the design height to the screen height.
         int lTopViewH = (int) (lScreenH * (78.0 / MyApplication.designHeight));
-        backbtn = (ImageView) findViewById(R.id.helpback);
+        backbtn = findViewById(R.id.helpback);
         ViewUtils.setFrame(lTopViewH * 0.01, 0, lTopViewH, lTopViewH, backbtn);
         ViewUtils.setFrame(0, 0, -1, lTopViewH, title);
         ViewUtils.setFrame(lScreenW / 3.0f * 2.0f, 0, lScreenW / 3.0f, lTopViewH, versionText);
@@ -96,8 +95,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
             // Dots are 8 px with 10 px gaps, centred horizontally. For example, width 2340 with 3
             // dots gives a first left of (2340-24-20)/2 = 1148.
             float lFL = (lScreenW - lDotSize * dotViews.size() - (dotViews.size() - 1) * lDotSep) / 2;
-            for (Object dotObj : dotViews) {
-                View dotV = (View)dotObj;
+            for (View dotV : dotViews) {
                 // Each dot sits 15 px above the bottom edge.
                 float lFT = lScreenH - lDotSize - lDotSepH;
                 ViewUtils.setFrame(lFL, lFT, lDotSize, lDotSize, dotV);
@@ -126,7 +124,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
     /**
      * A null list is ignored. The list is cleared first, so repeated calls do not add duplicates.
      */
-    public final void loadHelpImages(List aHIL, String aLangKey) {
+    public final void loadHelpImages(List<Integer> aHIL, String aLangKey) {
         if (aHIL == null) return;
         aHIL.clear();
         aHIL.add(R.drawable.help_fld_en);
@@ -137,7 +135,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
      */
     public final void selectDot(int aIdx) {
         for (int i = 0; i < dotViews.size(); i++) {
-            View dotV = (View)dotViews.get(i);
+            View dotV = dotViews.get(i);
             int lSelId = 0xFFFF0000;
             int lNorId = 0xFF999999;
             dotV.setBackgroundColor(aIdx == i ? lSelId : lNorId);
@@ -171,9 +169,9 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 
     public class ImagePagerAdapter extends PagerAdapter {
 
-        public List list;
+        public List<View> list;
 
-        public ImagePagerAdapter(List list) {
+        public ImagePagerAdapter(List<View> list) {
             this.list = list;
         }
 
@@ -181,12 +179,12 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Pages are views inflated once and kept in list, so removal only detaches them for
             // later reuse.
-            container.removeView((View) list.get(position));
+            container.removeView(list.get(position));
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            container.addView((View) list.get(position), 0);
+            container.addView(list.get(position), 0);
             return list.get(position);
         }
 

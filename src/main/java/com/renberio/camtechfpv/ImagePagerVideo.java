@@ -117,17 +117,17 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
         player = new lgAVPlayer(this);
         player.Interface = this;
 
-        playTimeText = (TextView)findViewById(R.id.reviewplay_time);
-        totalTimeText = (TextView)findViewById(R.id.reviewtotal_time);
-        playButton = (ImageView)findViewById(R.id.reviewplay_btn);
-        seekBar = (SeekBar)findViewById(R.id.reviewseekbar);
-        titleText = (TextView)findViewById(R.id.reviewvideonames);
-        videoView = (lgXxhView)findViewById(R.id.reviewv1);
+        playTimeText = findViewById(R.id.reviewplay_time);
+        totalTimeText = findViewById(R.id.reviewtotal_time);
+        playButton = findViewById(R.id.reviewplay_btn);
+        seekBar = findViewById(R.id.reviewseekbar);
+        titleText = findViewById(R.id.reviewvideonames);
+        videoView = findViewById(R.id.reviewv1);
         topLayout = findViewById(R.id.reviewvideo_top_layout);
         bottomLayout = findViewById(R.id.reviewvideo_bottom_layout);
-        videoLayout = (FrameLayout)findViewById(R.id.reviewvideolayout);
-        loadingText = (TextView)findViewById(R.id.loading);
-        backButton = (ImageView)findViewById(R.id.reviewvideoback_btn);
+        videoLayout = findViewById(R.id.reviewvideolayout);
+        loadingText = findViewById(R.id.loading);
+        backButton = findViewById(R.id.reviewvideoback_btn);
 
         // 按布局类型选择控件尺寸，再按屏幕高度缩放
         float topDp, btnDp, labelDp;
@@ -146,7 +146,7 @@ public class ImagePagerVideo extends Activity implements View.OnClickListener, l
         topLayout.getLayoutParams().height = (int) (topDp / MyApplication.designHeight * dh);
         backButton.getLayoutParams().width = (int) (btnDp / MyApplication.designHeight * dh);
         backButton.getLayoutParams().height = (int) (btnDp / MyApplication.designHeight * dh);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) dh * (labelDp / MyApplication.designHeight));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dh * (labelDp / MyApplication.designHeight));
         titleText.setText("视频播放");
 
         String videoUrl = getIntent().getStringExtra(ImagePagerVideo.EXTRA_VIDEO_URL);

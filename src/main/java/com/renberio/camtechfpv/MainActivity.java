@@ -525,9 +525,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
         String txt = getString(id);
 
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), del);
-        int wv = (int) iconBitmapSize;
-        int hv = (int) iconBitmapSize;
-        bmp = Bitmap.createScaledBitmap(bmp, wv, hv, true);
+        int size = (int) iconBitmapSize;
+        bmp = Bitmap.createScaledBitmap(bmp, size, size, true);
         ImageSpan span = new ImageSpan(this, bmp, DynamicDrawableSpan.ALIGN_CENTER);
         // 第一个字符由图标替换
         String text = "1 " + txt;

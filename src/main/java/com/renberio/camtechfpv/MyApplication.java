@@ -24,7 +24,7 @@ public class MyApplication extends Application {
     public static String currentLogName = null;
 
     public static SoundPool soundPool;
-    public static HashMap soundIds = new HashMap();
+    public static HashMap<Integer, Integer> soundIds = new HashMap<>();
     public static Context appContext = null;
 
 
@@ -62,7 +62,7 @@ public class MyApplication extends Application {
      * A repeat of -1 loops until stopped. Returns the stream id, or 0 on failure.
      */
     public static int playSound(int id, int repeat) {
-        return soundPool.play((int) soundIds.get(id),1, 1, 0, repeat, 1);
+        return soundPool.play(soundIds.get(id),1, 1, 0, repeat, 1);
     }
 
     @Override

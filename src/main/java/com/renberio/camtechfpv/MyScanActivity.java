@@ -48,12 +48,12 @@ public class MyScanActivity extends Activity
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AppLanguage.applyLanguage(this);
         setContentView(R.layout.activity_scan_video);
-        backButton   = (ImageView) findViewById(R.id.scanback);
-        photoIcon    = (ImageView) findViewById(R.id.photoicon);
-        deleteButton = (ImageView) findViewById(R.id.deletebtn);
-        selectButton = (ImageView) findViewById(R.id.selectbtn);
+        backButton   = findViewById(R.id.scanback);
+        photoIcon    = findViewById(R.id.photoicon);
+        deleteButton = findViewById(R.id.deletebtn);
+        selectButton = findViewById(R.id.selectbtn);
 
-        filesGridView = (GridView) findViewById(R.id.filesGridView);
+        filesGridView = findViewById(R.id.filesGridView);
         // The adapter must exist before layoutButtons runs, because that method hands it the grid
         // width through setItemSize.
         adapter = new FileGridAdapter(this, filesGridView);
@@ -70,7 +70,7 @@ public class MyScanActivity extends Activity
         // The mode comes from the PHOTONAME extra and defaults to photo mode when the extra is
         // missing, so only an explicit false shows recordings.
         isPhotoMode = intent.getBooleanExtra("PHOTONAME", true);
-        List list;
+        List<String> list;
         if (isPhotoMode) {
             list=FileLister.listPictures(FileUtil.getDirPath(this, "ZX-FLY PIC"));
             photoIcon.setImageResource(R.drawable.folerimg_view_photo);

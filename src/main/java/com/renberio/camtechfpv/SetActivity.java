@@ -91,62 +91,62 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
     }
 
     private void bindViews() {
-        titleView = (FrameLayout) findViewById(R.id.act_set_title_view);
-        returnBtn = (ImageView) findViewById(R.id.act_set_return_btn);
+        titleView = findViewById(R.id.act_set_title_view);
+        returnBtn = findViewById(R.id.act_set_return_btn);
         returnBtn.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.act_set_title);
+        titleText = findViewById(R.id.act_set_title);
         titleText.setOnClickListener(this);
         titleText.setOnLongClickListener(this);
-        scrollView = (ScrollView) findViewById(R.id.act_set_scrollview);
-        ctrlView = (FrameLayout) findViewById(R.id.act_set_ctrlView);
-        ctrlModeText = (TextView) findViewById(R.id.act_set_ctrlModeText);
-        ctrlModeLeft = (TextView) findViewById(R.id.act_set_ctrlMode_l);
+        scrollView = findViewById(R.id.act_set_scrollview);
+        ctrlView = findViewById(R.id.act_set_ctrlView);
+        ctrlModeText = findViewById(R.id.act_set_ctrlModeText);
+        ctrlModeLeft = findViewById(R.id.act_set_ctrlMode_l);
         ctrlModeLeft.setOnClickListener(this);
-        ctrlModeRight = (TextView) findViewById(R.id.act_set_ctrlMode_r);
+        ctrlModeRight = findViewById(R.id.act_set_ctrlMode_r);
         ctrlModeRight.setOnClickListener(this);
-        helpView = (FrameLayout) findViewById(R.id.act_set_htlp_view);
-        helpText = (TextView) findViewById(R.id.act_set_help_text);
-        helpBtn = (TextView) findViewById(R.id.act_set_help);
+        helpView = findViewById(R.id.act_set_htlp_view);
+        helpText = findViewById(R.id.act_set_help_text);
+        helpBtn = findViewById(R.id.act_set_help);
         helpBtn.setOnClickListener(this);
-        upgradeContainer = (FrameLayout) findViewById(R.id.act_set_upgrade_view);
-        upgradeText = (TextView) findViewById(R.id.act_set_upgrade_text);
-        upgradeBtn = (TextView) findViewById(R.id.act_set_upgrade);
+        upgradeContainer = findViewById(R.id.act_set_upgrade_view);
+        upgradeText = findViewById(R.id.act_set_upgrade_text);
+        upgradeBtn = findViewById(R.id.act_set_upgrade);
         upgradeBtn.setOnClickListener(this);
 
-        languageView = (FrameLayout) findViewById(R.id.act_set_language_view);
-        languageText = (TextView) findViewById(R.id.act_set_language);
-        languageZh = (TextView) findViewById(R.id.act_set_language_zh);
+        languageView = findViewById(R.id.act_set_language_view);
+        languageText = findViewById(R.id.act_set_language);
+        languageZh = findViewById(R.id.act_set_language_zh);
         languageZh.setOnClickListener(this);
-        languageEn = (TextView) findViewById(R.id.act_set_language_en);
+        languageEn = findViewById(R.id.act_set_language_en);
         languageEn.setOnClickListener(this);
-        languageDe = (TextView) findViewById(R.id.act_set_language_de);
+        languageDe = findViewById(R.id.act_set_language_de);
         languageDe.setOnClickListener(this);
-        languageFr = (TextView) findViewById(R.id.act_set_language_fr);
+        languageFr = findViewById(R.id.act_set_language_fr);
         languageFr.setOnClickListener(this);
-        languageIt = (TextView) findViewById(R.id.act_set_language_it);
+        languageIt = findViewById(R.id.act_set_language_it);
         languageIt.setOnClickListener(this);
-        languageEs = (TextView) findViewById(R.id.act_set_language_es);
+        languageEs = findViewById(R.id.act_set_language_es);
         languageEs.setOnClickListener(this);
-        languageJa = (TextView) findViewById(R.id.act_set_language_ja);
+        languageJa = findViewById(R.id.act_set_language_ja);
         languageJa.setOnClickListener(this);
-        languageKo = (TextView) findViewById(R.id.act_set_language_ko);
+        languageKo = findViewById(R.id.act_set_language_ko);
         languageKo.setOnClickListener(this);
-        languageRu = (TextView) findViewById(R.id.act_set_language_ru);
+        languageRu = findViewById(R.id.act_set_language_ru);
         languageRu.setOnClickListener(this);
-        languageTr = (TextView) findViewById(R.id.act_set_language_tr);
+        languageTr = findViewById(R.id.act_set_language_tr);
         languageTr.setOnClickListener(this);
         // Turkish is hidden and gets no frame in layoutViews, so only nine language buttons appear
         // in the grid.
         languageTr.setVisibility(View.GONE);
 
-        udrlView = (FrameLayout) findViewById(R.id.act_set_UdrlView);
-        udrlText = (TextView) findViewById(R.id.act_set_UdrlText);
+        udrlView = findViewById(R.id.act_set_UdrlView);
+        udrlText = findViewById(R.id.act_set_UdrlText);
         udrlShowBtn = findViewById(R.id.act_set_UdrlShow);
         udrlShowBtn.btnListener = this;
         udrlHideBtn = findViewById(R.id.act_set_UdrlHidn);
         udrlHideBtn.btnListener = this;
 
-        upgradeProgress = (lxUpgradeView) findViewById(R.id.upgradeView);
+        upgradeProgress = findViewById(R.id.upgradeView);
 
         // The -1 and 0xFFFF6B6B arguments match the white and red used by the other buttons on
         // this screen.
@@ -163,11 +163,11 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
     }
 
     private void initWifiSection() {
-        wifiView = (FrameLayout) findViewById(R.id.act_set_wifi_view);
-        wifiText = (TextView) findViewById(R.id.act_set_wifi_text);
-        wifiBtn = (TextView) findViewById(R.id.act_set_wifi_btn);
+        wifiView = findViewById(R.id.act_set_wifi_view);
+        wifiText = findViewById(R.id.act_set_wifi_text);
+        wifiBtn = findViewById(R.id.act_set_wifi_btn);
         wifiBtn.setOnClickListener(this);
-        wifiInput = (lgInputView) findViewById(R.id.act_set_wifi_ipt);
+        wifiInput = findViewById(R.id.act_set_wifi_ipt);
         wifiInput.setup(lgInputView.InputType.TEXT, "", "WiFi SSID");
 
         boolean isShowWiFi = (boolean) PrefsStore.get(this, "UserDataSetWiFi", false);
