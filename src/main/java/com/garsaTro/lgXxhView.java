@@ -445,12 +445,12 @@ public class lgXxhView extends SurfaceView
 
 			// getAction() is not masked, so this only matches ACTION_POINTER_DOWN for pointer
 			// index 1. ACTION_POINTER_UP matches only pointer index 0.
-			case 261: // second pointer down
+			case MotionEvent.ACTION_POINTER_2_DOWN:
 				multiTouchState = 1;
 				break;
 
 			case MotionEvent.ACTION_POINTER_UP:
-			case 262: // second pointer up
+			case MotionEvent.ACTION_POINTER_2_UP:
 				multiTouchState = 0;
 				break;
 

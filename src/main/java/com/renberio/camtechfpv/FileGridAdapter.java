@@ -140,7 +140,7 @@ public class FileGridAdapter extends BaseAdapter {
             ImageView img = new ImageView(context);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
             img.setBackgroundColor(0xFF333333);
-            cell.addView(img, new FrameLayout.LayoutParams(-1, -1));
+            cell.addView(img, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             cell.addView(new ImageView(context), new FrameLayout.LayoutParams(itemH / 3, itemH / 3, Gravity.TOP | Gravity.END));
         }
         cell.setLayoutParams(new AbsListView.LayoutParams(-1, itemH));

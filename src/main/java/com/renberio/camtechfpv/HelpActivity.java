@@ -81,9 +81,9 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         int lTopViewH = (int) (lScreenH * (78.0 / MyApplication.designHeight));
         backbtn = findViewById(R.id.helpback);
         ViewUtils.setFrame(lTopViewH * 0.01, 0, lTopViewH, lTopViewH, backbtn);
-        ViewUtils.setFrame(0, 0, -1, lTopViewH, title);
+        ViewUtils.setFrame(0, 0, FrameLayout.LayoutParams.MATCH_PARENT, lTopViewH, title);
         ViewUtils.setFrame(lScreenW / 3.0f * 2.0f, 0, lScreenW / 3.0f, lTopViewH, versionText);
-        ViewUtils.setFrame(0, lTopViewH, -1, lScreenH - lTopViewH, viewPager);
+        ViewUtils.setFrame(0, lTopViewH, FrameLayout.LayoutParams.MATCH_PARENT, lScreenH - lTopViewH, viewPager);
 
         versionText.setText("v1.0.2(6)  ");
         versionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, lTopViewH * 0.25f);

@@ -19,6 +19,7 @@ import android.text.SpannableString;
 import android.text.style.DynamicDrawableSpan;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -76,8 +77,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 
 
     public final static String []requiredPermissions = new String[]{
-            "android.permission.ACCESS_FINE_LOCATION"
-            , "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.ACCESS_FINE_LOCATION
+            , Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     private TextView getWifiText() { return wifiButton;}
@@ -90,10 +91,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
     // whose Yes button (the negative slot) opens the app settings, and whose No button only closes
     // it.
     public int requestStoragePermission(boolean answers) {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return (storagePermState = 1);
         }
-        storagePermState = requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 1, answers);
+        storagePermState = requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, answers);
         if (storagePermState == -1) {
             AlertDialog.Builder dlg = new AlertDialog.Builder(this).setTitle(getString(R.string.rwPermissionRqTip));
             dlg.setNegativeButton(getString(R.string.tip_YesBtn),
@@ -108,7 +109,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
     // if answers is false, in which case nothing is requested. It returns -1 only when answers is
     // true, this is not the first ask and the system offers no rationale.
     public final int requestPermission(String perm, int requestCode, boolean answers) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, perm)
                     != PackageManager.PERMISSION_GRANTED) {
 
@@ -159,7 +160,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
     public int requestLocationPermission(boolean answers) {
 
         // Request code 2 must match the location branch in onRequestPermissionsResult.
-        locationPermState = requestPermission("android.permission.ACCESS_FINE_LOCATION", 2, answers);
+        locationPermState = requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 2, answers);
         if (locationPermState == -1) {
             AlertDialog.Builder dlg = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.lcPermissionRqTip));
@@ -397,8 +398,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
         ViewUtils.setFrame(bdw, bdw, wv - bdw * 2, hv - bdw * 2, wifiButton);
 
         {
-            // Unit 0 is pixels, so 108 / 2.5 = 43.2 px.
-            wifiButton.setTextSize(0, hv / 2.5f);
+            // In pixels, so 108 / 2.5 = 43.2 px.
+            wifiButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, hv / 2.5f);
             ViewUtils.setRoundBg(0, 2, 0xFFFFFFFF, hv * 0.15f, wifiButton);
             ViewUtils.setRoundBg(0, 0, 0, hv / 2, wifiView);
         }
@@ -634,13 +635,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 
         // Text size has to be set before the width is measured, because the frame width depends on
         // it.
-        privacyView.setTextSize(0, buttonSize * 0.3f);
+        privacyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize * 0.3f);
         v = ViewUtils.getTextWidth(privacyView) + (sideMargin * 2);
         ViewUtils.setFrame(((W - v) / 2), H - buttonSize, v, buttonSize, privacyView);
 
-        settingView.setTextSize(0, buttonSize * 0.5f);
-        calibrateView.setTextSize(0, buttonSize * 0.5f);
-        startView.setTextSize(0, buttonSize * 0.5f);
+        settingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize * 0.5f);
+        calibrateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize * 0.5f);
+        startView.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize * 0.5f);
 
         int strokeW = (int) (buttonSize * 0.06f);
 

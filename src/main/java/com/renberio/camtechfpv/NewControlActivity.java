@@ -51,7 +51,7 @@ public class NewControlActivity extends ActBasic implements lxBasicView.CtrlList
         super.onCreate(savedInstanceState);
         FrameLayout root = new FrameLayout(this);
         videoView = new lgXxhView(this);
-        root.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         ctrlView = new lxFldCtrlView(this);
         ctrlView.ctrlListener = this;
         // addView hands the pixel size to setLayoutParams, which lays out and loads the stored state

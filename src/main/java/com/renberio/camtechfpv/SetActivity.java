@@ -3,6 +3,7 @@ package com.renberio.camtechfpv;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -148,16 +149,16 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
 
         upgradeProgress = findViewById(R.id.upgradeView);
 
-        // The -1 and 0xFFFF6B6B arguments match the white and red used by the other buttons on
+        // The Color.WHITE and 0xFFFF6B6B arguments match the white and red used by the other buttons on
         // this screen.
         udrlShowBtn.setContent(R.drawable.udrl_mode_show,
                 R.drawable.udrl_mode_show,
                 getString(R.string.ctrl_mode_udrl_show),
-                -1, 0xFFFF6B6B);
+                Color.WHITE, 0xFFFF6B6B);
         udrlHideBtn.setContent(R.drawable.udrl_mode_hidn,
                 R.drawable.udrl_mode_hidn,
                 getString(R.string.ctrl_mode_udrl_hidn),
-                -1, 0xFFFF6B6B);
+                Color.WHITE, 0xFFFF6B6B);
         udrlShowBtn.setImgSel(0.67f);
         udrlHideBtn.setImgSel(0.67f);
     }

@@ -226,9 +226,9 @@ public class lxFldCtrlView extends lxBasicView
 		boolean udrlMode = (Boolean) PrefsStore.get(context, "UserDataUdrlMode", Boolean.FALSE);
 		boolean mirror = (Boolean) PrefsStore.get(context, "UserDataMirrorFldMc", Boolean.FALSE);
 		setCtrlUdrlRLmode(rlHand);
-		eTSlider.setValue(autoSave ? elevTuning : 32.0f);
-		aTSlider.setValue(autoSave ? aileTuning : 32.0f);
-		rTSlider.setValue(autoSave ? ruddTuning : 32.0f);
+		eTSlider.setValue(autoSave ? elevTuning : defTuning);
+		aTSlider.setValue(autoSave ? aileTuning : defTuning);
+		rTSlider.setValue(autoSave ? ruddTuning : defTuning);
 		trSlider.setbHidden(udrlMode);
 		eaSlider.setbHidden(udrlMode);
 		setMirrorBtnState(mirror);

@@ -18,7 +18,7 @@ public class lgInputView extends FrameLayout {
         edit.setSingleLine();
         edit.setTextColor(0xFFFFFFFF);
         edit.setHintTextColor(0xFF999999);
-        addView(edit, new LayoutParams(-1, -1));
+        addView(edit, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** TEXT is the only type in use: a plain single-line text field. */
