@@ -70,7 +70,7 @@ public class lgXxhView extends SurfaceView
 
 	public boolean touchEnabled = true;
 	public int gestureFlags = 0;
-	public MutablePoint flingOffset = new MutablePoint();
+	public MutablePoint stepVelocity = new MutablePoint();
 	public MutablePoint flingVelocity = new MutablePoint();
 	public VelocityTracker velocityTracker = VelocityTracker.obtain();
 	public long lastTapTime = 0L;
@@ -127,7 +127,7 @@ public class lgXxhView extends SurfaceView
 
 		/**
 		 * Integrates one fling step under constant deceleration of 1500 opposing the current
-		 * velocity. flingOffset receives the new velocity and the return value is the distance
+		 * velocity. stepVelocity receives the new velocity and the return value is the distance
 		 * covered, (v'^2 - v^2) / 2a. For example, v = 1000 and dt = 0.05 give v' = 925 and a
 		 * distance of 48.125.
 		 */
@@ -137,16 +137,16 @@ public class lgXxhView extends SurfaceView
 				if (flingVelocity.x > 0) {
 					acceleration *= -1;
 				}
-				flingOffset.x = flingVelocity.x + (acceleration * dt);
-				return (float)((Math.pow(flingOffset.x, 2.0) - Math.pow(flingVelocity.x, 2.0)) / (2.0f * acceleration));
+				stepVelocity.x = flingVelocity.x + (acceleration * dt);
+				return (float)((Math.pow(stepVelocity.x, 2.0) - Math.pow(flingVelocity.x, 2.0)) / (2.0f * acceleration));
 			}
 
 			float acceleration = 1500.0f;
 			if (flingVelocity.y > 0) {
 				acceleration *= -1;
 			}
-			flingOffset.y = flingVelocity.y + (acceleration * dt);
-			return (float)((Math.pow(flingOffset.y, 2.0) - Math.pow(flingVelocity.y, 2.0)) / (2.0f * acceleration));
+			stepVelocity.y = flingVelocity.y + (acceleration * dt);
+			return (float)((Math.pow(stepVelocity.y, 2.0) - Math.pow(flingVelocity.y, 2.0)) / (2.0f * acceleration));
 		}
 
 		public final boolean sameDirection(float offset, float velocity) {
@@ -160,13 +160,13 @@ public class lgXxhView extends SurfaceView
 		}
 
 		/**
-		 * Inertia continues only while the velocity from the last step (flingOffset) has the same
+		 * Inertia continues only while the velocity from the last step (stepVelocity) has the same
 		 * sign as the one before it (flingVelocity). Once deceleration flips the sign, the axis
 		 * stops. It also stops when panBy reports that the pan was clamped at its limit.
 		 */
 		public final boolean applyInertia(int axis, float dt) {
 			boolean active = sameDirection(
-				axis == 0 ? flingOffset.x : flingOffset.y,
+				axis == 0 ? stepVelocity.x : stepVelocity.y,
 				axis == 0 ? flingVelocity.x : flingVelocity.y
 			);
 			if (!active) {
@@ -174,13 +174,13 @@ public class lgXxhView extends SurfaceView
 			}
 
 			if (axis == 0) {
-				flingVelocity.x = flingOffset.x;
+				flingVelocity.x = stepVelocity.x;
 				float travel = computeStep(axis, dt);
 				// Maps the fling distance to pan units. A distance of 48.125 pans by about 0.012.
 				return panBy(travel * 0.05f / 200.0f, 0.0f);
 			}
 
-			flingVelocity.y = flingOffset.y;
+			flingVelocity.y = stepVelocity.y;
 			float travel = computeStep(axis, dt);
 			return panBy(0.0f, travel * 0.05f / 200.0f);
 		}
@@ -515,7 +515,7 @@ public class lgXxhView extends SurfaceView
 
 					if (inertiaThread.inertiaState == 1) {
 						handler.removeMessages(MSG_REFRESH);
-						flingOffset.set(flingVelocity.x, flingVelocity.y);
+						stepVelocity.set(flingVelocity.x, flingVelocity.y);
 					}
 				}
 				break;

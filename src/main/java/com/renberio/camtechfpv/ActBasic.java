@@ -37,14 +37,14 @@ public class ActBasic extends Activity {
     public OrientationEventListener mOrientationListener = null;
 
 
-    public boolean mLocationRDes = false;
-    public boolean mStorageRDes = false;
+    public boolean mLocationGranted = false;
+    public boolean mStorageGranted = false;
 
     /**
      * Locale.ENGLISH keeps the output in ASCII digits whatever the device language. This format
      * gives 8 digits in year, month, day order.
      */
-    public static SimpleDateFormat mDptstFormat =
+    public static SimpleDateFormat mYYYYMMDDFormat =
             new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
 
     public static SimpleDateFormat mHHMMSSMIFormat =
@@ -123,26 +123,26 @@ public class ActBasic extends Activity {
     }
 
     //---------------------- myLocationPermission ------------------------------
-    public final boolean requestPermission(String aPerm, int aPermCode, boolean ahide) {
+    public final boolean requestPermission(String aPerm, int aPermCode, boolean aAsk) {
         int lPermState = ContextCompat.checkSelfPermission(this, aPerm);
         if (lPermState == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        if (ahide) {
+        if (aAsk) {
             ActivityCompat.requestPermissions(this, new String[]{aPerm}, aPermCode);
         }
         return false;
     }
 
-    public boolean requestLocationPermission(boolean ahide) {
+    public boolean requestLocationPermission(boolean aAsk) {
         // Code 2 must match the location branch in onRequestPermissionsResult.
-        mLocationRDes = requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 2, ahide);
-        return mLocationRDes;
+        mLocationGranted = requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 2, aAsk);
+        return mLocationGranted;
     }
 
-    public boolean requestStoragePermission(boolean ahide) {
-        mStorageRDes = requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, ahide);
-        return mStorageRDes;
+    public boolean requestStoragePermission(boolean aAsk) {
+        mStorageGranted = requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, aAsk);
+        return mStorageGranted;
     }
 
     @Override
@@ -154,9 +154,9 @@ public class ActBasic extends Activity {
             int lRet = grantResults[i];
             if (lRet == PackageManager.PERMISSION_GRANTED) {
                 if (requestCode == 1) {
-                    mStorageRDes = true;
+                    mStorageGranted = true;
                 } else if (requestCode == 2) {
-                    mLocationRDes = true;
+                    mLocationGranted = true;
                 }
                 return;
             }

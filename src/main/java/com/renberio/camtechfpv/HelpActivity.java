@@ -37,7 +37,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
     public List<View> dotViews = null;
     public TextView versionText = null;
     public final List<Integer> imgList = new ArrayList<>();
-    public boolean gFPS = false;
+    public boolean isChinese = false;
     public ImageView backbtn;
 
     @Override
@@ -55,7 +55,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         versionText = findViewById(R.id.versionText);
         TextView title = findViewById(R.id.helptitle);
 
-        gFPS = AppLanguage.isChinese(this);
+        isChinese = AppLanguage.isChinese(this);
         String langKey = AppLanguage.getLanguage(this);
         // imgList is filled before any pages or dots are built from it.
         loadHelpImages(imgList, langKey);
@@ -136,9 +136,9 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
     public final void selectDot(int aIdx) {
         for (int i = 0; i < dotViews.size(); i++) {
             View dotV = dotViews.get(i);
-            int lSelId = 0xFFFF0000;
-            int lNorId = 0xFF999999;
-            dotV.setBackgroundColor(aIdx == i ? lSelId : lNorId);
+            int lSelColor = 0xFFFF0000;
+            int lNorColor = 0xFF999999;
+            dotV.setBackgroundColor(aIdx == i ? lSelColor : lNorColor);
         }
     }
 

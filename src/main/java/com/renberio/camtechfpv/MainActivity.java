@@ -122,18 +122,18 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
                         isFirstAsk = (Boolean) obj;
                     }
 
-                    boolean sso = ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
                     LogUtil.debug("MainActivity",
                             "RequestPower[%s]: 没有权限，向用户申请权限  解释:%d  首次:%d",
                             Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(perm) ? "WR"
                                     : Manifest.permission.ACCESS_FINE_LOCATION.equals(perm) ? "FL"
                                     : "OT"
-                            , sso ? 1 : 0
+                            , showRationale ? 1 : 0
                             , isFirstAsk ? 1 : 0
                     );
                     // After the first ask, a false rationale is taken as a lasting refusal, so the
                     // caller directs the user to settings instead.
-                    if (!sso && !isFirstAsk) {
+                    if (!showRationale && !isFirstAsk) {
                         return -1;
                     }
                     if (isFirstAsk) {
@@ -352,12 +352,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
                 }
                 String[] dstPaths = new String[toCopy.length];
                 for (int i = 0; i < toCopy.length; i++) {
-                    String sp = toCopy[i];
-                    dstPaths[i] = sdkRoot.getAbsolutePath() + "/" + sp;
+                    String asset = toCopy[i];
+                    dstPaths[i] = sdkRoot.getAbsolutePath() + "/" + asset;
                     // Any existing target is deleted first, so each start writes a fresh copy of
                     // the asset.
                     FileUtil.delete(dstPaths[i]);
-                    FileUtil.copyAsset(this, sp, dstPaths[i]);
+                    FileUtil.copyAsset(this, asset, dstPaths[i]);
                 }
                 // The settings screen's upgrade reads this flag
                 hasUpdate = true;
@@ -379,7 +379,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 
         // hv is the Wi-Fi box height and wv its width. At H = 1080, hv = 108, the border inset bdw
         // = 5.4, the padding bv = 10.8 and the logo width is about 414.5.
-        float hv = wifiWidth;
+        float hv = wifiHeight;
         float bdw = hv * 0.05f;
         float bv = hv * 0.1f;
 
@@ -390,7 +390,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
         float fit = (iconSize - hv) / 2;
         ViewUtils.setFrame(xc, fit + xc, imgW, imgH, logoView);
 
-        float wv = wifiHeight;
+        float wv = wifiWidth;
         // Right-aligned with a sideMargin gap. At 1920 x 1080, x = 1920 - 540 - 86.4 = 1293.6.
         ViewUtils.setFrame(W - wv - xc, xc + fit, wv, hv, wifiView);
 
@@ -522,10 +522,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
         }
     }
 
-    public final void setIconText(TextView view, int del, int id) {
-        String txt = getString(id);
+    public final void setIconText(TextView view, int iconId, int textId) {
+        String txt = getString(textId);
 
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), del);
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(), iconId);
         int size = (int) iconBitmapSize;
         bmp = Bitmap.createScaledBitmap(bmp, size, size, true);
         ImageSpan span = new ImageSpan(this, bmp, DynamicDrawableSpan.ALIGN_CENTER);
@@ -611,8 +611,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 
         ViewUtils.setFrame(0, 0, W, H, promptView);
 
-        wifiWidth = 0.1f * H;
-        wifiHeight = wifiWidth * 5;
+        wifiHeight = 0.1f * H;
+        wifiWidth = wifiHeight * 5;
 
         sideMargin = H * 0.08f;
 
@@ -655,7 +655,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
         setIconText(settingView, R.drawable.main_helpbtn_nor, R.string.act_help_title);
         setIconText(startView, R.drawable.main_startbtn_nor, R.string.start_btn);
 
-        // Runs last because it reads sideMargin, iconSize, wifiWidth and wifiHeight set above.
+        // Runs last because it reads sideMargin, iconSize, wifiHeight and wifiWidth set above.
         layoutWifiViews(false);
     }
 

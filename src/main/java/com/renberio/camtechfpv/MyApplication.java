@@ -43,9 +43,9 @@ public class MyApplication extends Application {
         // At most 4 sounds play at once, and the oldest lowest-priority stream is dropped beyond
         // that.
         builder.setMaxStreams(4);
-        AudioAttributes.Builder sapb = new AudioAttributes.Builder();
-        sapb.setLegacyStreamType(AudioManager.STREAM_MUSIC);
-        builder.setAudioAttributes(sapb.build());
+        AudioAttributes.Builder attributes = new AudioAttributes.Builder();
+        attributes.setLegacyStreamType(AudioManager.STREAM_MUSIC);
+        builder.setAudioAttributes(attributes.build());
         soundPool = builder.build();
 
         // Keys 1 to 5 are the ids playSound accepts. Loading is asynchronous, so an early play may

@@ -86,8 +86,8 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         highlightCtrlMode(isRLMode);
         highlightLanguage(AppLanguage.getLanguage(this));
         // The default false checks the show button, because setUdrlMode(false) checks udrlShowBtn.
-        boolean isUdrlShow = (boolean) PrefsStore.get(this, "UserDataUdrlMode", false);
-        setUdrlMode(isUdrlShow);
+        boolean isUdrlHidden = (boolean) PrefsStore.get(this, "UserDataUdrlMode", false);
+        setUdrlMode(isUdrlHidden);
 
     }
 
@@ -172,7 +172,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         wifiInput.setup(lgInputView.InputType.TEXT, "", "WiFi SSID");
 
         boolean isShowWiFi = (boolean) PrefsStore.get(this, "UserDataSetWiFi", false);
-        hideWifiView(isShowWiFi);
+        showWifiView(isShowWiFi);
     }
 
     /**
@@ -331,8 +331,8 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
     /**
      * true shows the row and false sets it to GONE.
      */
-    private void hideWifiView(boolean v) {
-        wifiView.setVisibility(v ? View.VISIBLE : View.GONE);
+    private void showWifiView(boolean show) {
+        wifiView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     private void highlightCtrlMode(boolean isRLMode) {
@@ -374,9 +374,9 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
      * true checks the hide button and false checks the show button. The stored preference uses the
      * same value.
      */
-    private void setUdrlMode(boolean NetShow) {
-        udrlShowBtn.setChecked(!NetShow);
-        udrlHideBtn.setChecked(NetShow);
+    private void setUdrlMode(boolean hidden) {
+        udrlShowBtn.setChecked(!hidden);
+        udrlHideBtn.setChecked(hidden);
     }
 
     /**
@@ -441,7 +441,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
             if (tapCount == 10) {
                 boolean curState = (boolean) PrefsStore.get(this, "UserDataSetWiFi", false);
                 curState = !curState;
-                hideWifiView(curState);
+                showWifiView(curState);
                 PrefsStore.put(this, "UserDataSetWiFi", curState);
             }
             // Any long press on the title resets the count, so the taps have to be counted again
