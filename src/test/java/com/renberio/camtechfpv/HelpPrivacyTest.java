@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 
 import unnamed.PrefsStore;
 
-/** The help and privacy screens (issue 7), each run from its intent. */
+/** The help and privacy screens, each run from its intent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class HelpPrivacyTest {

@@ -47,7 +47,7 @@ import unnamed.AppLanguage;
 import unnamed.LogUtil;
 import unnamed.PrefsStore;
 
-/** The main screen and the app start (issue 3), each job run from MainActivity's own start. */
+/** The main screen and the app start, each job run from MainActivity's own start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class MainScreenTest {
