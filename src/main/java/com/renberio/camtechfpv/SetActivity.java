@@ -489,7 +489,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                             device.upgradeListener = this;
                             // The bar is reset to 0 before it is shown so that a previous run's
                             // value does not appear.
-                            upgradeProgress.setProgess(0);
+                            upgradeProgress.setProgress(0);
                             // The overlay is shown only for a non-negative start result. A
                             // negative code is printed as 8 hex digits, so -1 becomes
                             // "error:0xffffffff".
@@ -616,7 +616,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                     return;
                 }
                 // progress is a fraction and is truncated to a percentage: 0.999 becomes 99.
-                upgradeProgress.setProgess((int) (progress * 100));
+                upgradeProgress.setProgress((int) (progress * 100));
                 // State 2 means the upgrade has finished
                 if (error == 2) {
                     ViewUtils.showToast(SetActivity.this, getString(R.string.Update_UpEd));

@@ -108,7 +108,7 @@ public class lxFldCtrlView extends lxBasicView
 		slider.setYRange(pivot, offset);
 		// offsetScale is read when the slider is created, so it must be set before this view is
 		// constructed for the offset to apply.
-		slider.setOfst(new lxHraeSlider.Offset(0, offsetScale));
+		slider.setOffset(new lxHraeSlider.Offset(0, offsetScale));
 		slider.moveListener = listener;
 		parent.addView(slider);
 		return slider;
@@ -229,8 +229,8 @@ public class lxFldCtrlView extends lxBasicView
 		eTSlider.setValue(autoSave ? elevTuning : defTuning);
 		aTSlider.setValue(autoSave ? aileTuning : defTuning);
 		rTSlider.setValue(autoSave ? ruddTuning : defTuning);
-		trSlider.setbHidden(udrlMode);
-		eaSlider.setbHidden(udrlMode);
+		trSlider.setHidden(udrlMode);
+		eaSlider.setHidden(udrlMode);
 		setMirrorBtnState(mirror);
 	}
 
@@ -635,7 +635,7 @@ public class lxFldCtrlView extends lxBasicView
 		downBtn.setVisibility(b ? View.VISIBLE : View.GONE);
 		stopBtn.setVisibility(b ? View.VISIBLE : View.GONE);
 		rollBtn.setVisibility(b ? View.VISIBLE : View.GONE);
-		trSlider.setMiddleEyVl(b);
+		trSlider.setMiddleY(b);
 		trSlider.refresh();
 	}
 
@@ -823,17 +823,17 @@ public class lxFldCtrlView extends lxBasicView
 
 	@Override
 	public float getETuningVpercent() {
-		return eTSlider.getSeekPrecent();
+		return eTSlider.getSeekPercent();
 	}
 
 	@Override
 	public float getATuningVpercent() {
-		return aTSlider.getSeekPrecent();
+		return aTSlider.getSeekPercent();
 	}
 
 	@Override
 	public float getRTuningVpercent() {
-		return rTSlider.getSeekPrecent();
+		return rTSlider.getSeekPercent();
 	}
 
 	@Override
@@ -922,15 +922,15 @@ public class lxFldCtrlView extends lxBasicView
 			ViewUtils.setFrame(baseX + halfW, baseY, wW, hW, trSlider);
 			ViewUtils.setFrame(quarterW - halfSlider, sliderTopY, sliderW, sliderH, aTSlider);
 			ViewUtils.setFrame(halfW + quarterW - halfSlider, sliderTopY, sliderW, sliderH, rTSlider);
-			eaSlider.setEnMg(new lxHraeSlider.EnableMask(true, true, true, true));
-			trSlider.setEnMg(new lxHraeSlider.EnableMask(true, true, true, true));
+			eaSlider.setEnableMask(new lxHraeSlider.EnableMask(true, true, true, true));
+			trSlider.setEnableMask(new lxHraeSlider.EnableMask(true, true, true, true));
 		} else {
 			ViewUtils.setFrame(baseX, baseY, wW, hW, trSlider);
 			ViewUtils.setFrame(baseX + halfW, baseY, wW, hW, eaSlider);
 			ViewUtils.setFrame(quarterW - halfSlider, sliderTopY, sliderW, sliderH, rTSlider);
 			ViewUtils.setFrame(halfW + quarterW - halfSlider, sliderTopY, sliderW, sliderH, aTSlider);
-			trSlider.setEnMg(new lxHraeSlider.EnableMask(true, true, true, true));
-			eaSlider.setEnMg(new lxHraeSlider.EnableMask(true, true, true, true));
+			trSlider.setEnableMask(new lxHraeSlider.EnableMask(true, true, true, true));
+			eaSlider.setEnableMask(new lxHraeSlider.EnableMask(true, true, true, true));
 		}
 	}
 

@@ -29,7 +29,7 @@ public class lgCarSlider extends View {
         invalidate();
     }
 
-    public float getSeekPrecent() {
+    public float getSeekPercent() {
         return value / 64f;
     }
 

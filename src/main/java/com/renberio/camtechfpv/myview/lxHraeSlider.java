@@ -55,7 +55,7 @@ public class lxHraeSlider extends View {
     public float x = 0.5f, y = 0.5f;
     public float xMin = 0, xMax = 1, yMin = 0, yMax = 1;
     public boolean middleY = true, hidden, touching;
-    public Offset ofst = new Offset(0, 0);
+    public Offset offset = new Offset(0, 0);
     public EnableMask mask = new EnableMask(true, true, true, true);
     float downX, downY, startX, startY;
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -74,23 +74,23 @@ public class lxHraeSlider extends View {
         yMax = max;
     }
 
-    public void setOfst(Offset o) {
-        ofst = o;
+    public void setOffset(Offset o) {
+        offset = o;
         invalidate();
     }
 
-    public void setEnMg(EnableMask m) {
+    public void setEnableMask(EnableMask m) {
         mask = m;
         setPosition(x, y);
     }
 
     // Hides the direction marks
-    public void setbHidden(boolean b) {
+    public void setHidden(boolean b) {
         hidden = b;
         invalidate();
     }
 
-    public void setMiddleEyVl(boolean b) {
+    public void setMiddleY(boolean b) {
         middleY = b;
     }
 
@@ -152,8 +152,8 @@ public class lxHraeSlider extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float r = radius();
-        float cx = getWidth() / 2f + ofst.x * 2 * r;
-        float cy = getHeight() / 2f + ofst.y * 2 * r;
+        float cx = getWidth() / 2f + offset.x * 2 * r;
+        float cy = getHeight() / 2f + offset.y * 2 * r;
         paint.setColor(0x55FFFFFF);
         canvas.drawCircle(cx, cy, r, paint);
         if (!hidden) {

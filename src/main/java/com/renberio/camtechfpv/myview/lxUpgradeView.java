@@ -31,10 +31,10 @@ public class lxUpgradeView extends FrameLayout {
         box.addView(percent);
         box.addView(bar, new LinearLayout.LayoutParams(-1, -2));
         addView(box, new LayoutParams(-1, -2, Gravity.CENTER));
-        setProgess(0);
+        setProgress(0);
     }
 
-    public void setProgess(int p) {
+    public void setProgress(int p) {
         bar.setProgress(p);
         percent.setText(p + "%");
     }

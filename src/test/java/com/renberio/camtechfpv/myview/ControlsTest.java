@@ -45,7 +45,7 @@ public class ControlsTest {
         assertEquals(0.5f, s.getXPercent(), 0);
         assertEquals(0.5f, s.getYPercent(), 0);
 
-        s.setMiddleEyVl(false);
+        s.setMiddleY(false);
         drag(s, 100, 100, 60, 20, true);
         assertEquals(0.5f, s.getXPercent(), 0);
         assertEquals(1f, s.getYPercent(), 0); // clamped, and held
@@ -55,7 +55,7 @@ public class ControlsTest {
     public void enableMaskBlocksDirectionsAndGyroIgnoresTouch() {
         lxHraeSlider s = new lxHraeSlider(act);
         s.layout(0, 0, 200, 200);
-        s.setEnMg(new lxHraeSlider.EnableMask(false, true, false, true));
+        s.setEnableMask(new lxHraeSlider.EnableMask(false, true, false, true));
         s.setPosition(0.1f, 0.9f);
         assertEquals(0.5f, s.getXPercent(), 0);
         assertEquals(0.5f, s.getYPercent(), 0);
@@ -77,7 +77,7 @@ public class ControlsTest {
         touch(t, MotionEvent.ACTION_DOWN, 20, 15);
         assertEquals(31f, heard[0], 0);
         touch(t, MotionEvent.ACTION_DOWN, 180, 15);
-        assertEquals(0.5f, t.getSeekPrecent(), 0);
+        assertEquals(0.5f, t.getSeekPercent(), 0);
         t.setValue(64);
         touch(t, MotionEvent.ACTION_DOWN, 180, 15);
         assertEquals(64f, heard[0], 0);
