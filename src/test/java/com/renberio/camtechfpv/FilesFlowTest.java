@@ -117,7 +117,7 @@ public class FilesFlowTest {
         assertEquals(rec, video.getIntent().getStringExtra("VIDEO_URL"));
         until(() -> video.videoView.renderer.sourceType() == 2);
         assertEquals(320, video.videoView.renderer.width);
-        assertEquals("00:01", text(video, R.id.reviewtotal_time));
+        until(() -> text(video, R.id.reviewtotal_time).equals("00:01"));
         until(() -> text(video, R.id.reviewplay_time).endsWith("/00:01"));
         video.findViewById(R.id.reviewvideoback_btn).performClick();
         assertTrue(video.isFinishing());
