@@ -81,7 +81,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
             , Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    private TextView getWifiText() { return wifiButton;}
     public lxPromitView promptView = null;
 
     public int locationPermState = -1;    // 1=已授权, 0=等待授权, -1=被拒绝
@@ -186,7 +185,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
     }
 
     public final void setupWifiButton() {
-        final TextView text = getWifiText();
+        final TextView text = wifiButton;
 
         // Wi-Fi settings open only once location is granted. A 0 result means the system prompt is
         // pending, and the user must tap again after granting.
@@ -328,8 +327,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
         if (fileCopyEnabled) {
             // 等到有存储权限后，把升级包从资源复制到外部目录
             refreshThread = new Thread(() -> {
-                setRunning(true);
-                while (isRunning()) {
+                activityRunning = true;
+                while (activityRunning) {
                     try {
                         // Polls every 20 ms because a grant arrives only through the permission
                         // callback.
@@ -450,7 +449,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
     @Override
     public void onDestroy() {
         // Clearing the flag and interrupting both end the copy thread's wait loop.
-        setRunning(false);
+        activityRunning = false;
         if (refreshThread != null) {
             refreshThread.interrupt();
             refreshThread = null;
@@ -573,7 +572,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
                 if (now - lastUiUpdate > 1000) {
                     lastUiUpdate = now;
                     runOnUiThread(() ->
-                            getWifiText().setText(ViewUtils.getWifiName(MainActivity.this)));
+                            wifiButton.setText(ViewUtils.getWifiName(MainActivity.this)));
 
                 }
                 if (now - lastFrameTime > 40) {
@@ -658,8 +657,4 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
         // Runs last because it reads sideMargin, iconSize, wifiHeight and wifiWidth set above.
         layoutWifiViews(false);
     }
-
-    private boolean isRunning() { return activityRunning;}
-
-    private void setRunning(boolean enable) { activityRunning = enable;}
 }
