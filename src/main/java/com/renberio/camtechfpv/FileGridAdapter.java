@@ -143,7 +143,7 @@ public class FileGridAdapter extends BaseAdapter {
             cell.addView(img, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             cell.addView(new ImageView(context), new FrameLayout.LayoutParams(itemH / 3, itemH / 3, Gravity.TOP | Gravity.END));
         }
-        cell.setLayoutParams(new AbsListView.LayoutParams(-1, itemH));
+        cell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemH));
         FileItem item = items.get(position);
         if (item.thumb == null) {
             // A recording shows its first-frame preview, a photo itself.

@@ -29,8 +29,8 @@ public class lxUpgradeView extends FrameLayout {
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
         box.addView(percent);
-        box.addView(bar, new LinearLayout.LayoutParams(-1, -2));
-        addView(box, new LayoutParams(-1, -2, Gravity.CENTER));
+        box.addView(bar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(box, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setProgress(0);
     }
 

@@ -48,8 +48,8 @@ public class lxVTextBtn extends LinearLayout {
 
     /** The image's share of the button height; the text takes the rest. */
     public void setImgSel(float share) {
-        img.setLayoutParams(new LayoutParams(-1, 0, share));
-        txt.setLayoutParams(new LayoutParams(-1, 0, 1 - share));
+        img.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, share));
+        txt.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1 - share));
     }
 
     public void setText(String text) {
